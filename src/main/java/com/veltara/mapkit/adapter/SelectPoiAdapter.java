@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Lists candidate POIs for choosing a route end, with the search name highlighted.
  */
-public class SelectPoiAdapter extends RecyclerView.Adapter<SelectPoiViewHolder> {
+public class SelectPoiAdapter extends RecyclerView.Adapter<YeaLLViewHolder> {
 
     private List<POI> mList = new ArrayList<>();
     private Context context;
@@ -28,12 +28,12 @@ public class SelectPoiAdapter extends RecyclerView.Adapter<SelectPoiViewHolder> 
     }
 
     @Override
-    public SelectPoiViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SelectPoiViewHolder(View.inflate(context, R.layout.mapkit_item_poi_select, null));
+    public YeaLLViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new YeaLLViewHolder(View.inflate(context, R.layout.mapkit_item_poi_select, null));
     }
 
     @Override
-    public void onBindViewHolder(SelectPoiViewHolder holder, int position) {
+    public void onBindViewHolder(YeaLLViewHolder holder, int position) {
         final POI poi = mList.get(position);
         if (poi == null) {
             return;

@@ -1,0 +1,7 @@
+package com.jalbemex.location.utils;
+
+import com.jalbemex.common.model.RMLocation;
+
+public interface RMLocationListener {
+    void onReceiveLocation(RMLocation rmLocation);
+}

@@ -1,0 +1,61 @@
+package com.veltara.mapkit.model;
+
+/**
+ * A push message's extra: title, building, effective time and the POI it points at.
+ */
+public class MessageBean {
+    private String tile;
+    private String buildId;
+    private String time;
+    private int poiNo;
+    private float x;
+    private float y;
+
+    public String getTile() {
+        return tile;
+    }
+
+    public void setTile(String tile) {
+        this.tile = tile;
+    }
+
+    public String getBuildId() {
+        return buildId;
+    }
+
+    public void setBuildId(String buildId) {
+        this.buildId = buildId;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public int getPoiNo() {
+        return poiNo;
+    }
+
+    public void setPoiNo(int poiNo) {
+        this.poiNo = poiNo;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

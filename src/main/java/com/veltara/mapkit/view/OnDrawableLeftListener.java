@@ -1,0 +1,5 @@
+package com.veltara.mapkit.view;
+
+public interface OnDrawableLeftListener {
+    void onDrawableLeftClick();
+}

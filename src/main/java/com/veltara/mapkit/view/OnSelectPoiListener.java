@@ -1,0 +1,7 @@
+package com.veltara.mapkit.view;
+
+import com.jalbemex.common.model.POI;
+
+public interface OnSelectPoiListener {
+    void onclick(POI poi);
+}
