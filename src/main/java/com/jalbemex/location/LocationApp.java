@@ -81,11 +81,7 @@ public class LocationApp {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothLeScanner scanner = adapter == null ? null : adapter.getBluetoothLeScanner();
         if (scanner != null) {
-            try {
-                scanner.startScan(scanCallback);
-            } catch (SecurityException e) {
-                // Without the Bluetooth scan permission positioning goes on with wifi only.
-            }
+            scanner.startScan(scanCallback);
         }
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_MAGNETIC_FIELD,
