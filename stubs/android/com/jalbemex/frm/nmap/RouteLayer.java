@@ -64,7 +64,14 @@ public class RouteLayer {
         final MapView.FloorData here = known(loc.getBuildID(), loc.getFloor());
         final MapView.FloorData there = known(to.getBuildId(), to.getFloor());
         if (here != null && there != null) {
-            build(loc, to, here, there, replan);
+            // Reported after planNavigation returns, as the engine plans off the caller's thread
+            // (ArHomeActivity sets its destination right after asking).
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    build(loc, to, here, there, replan);
+                }
+            });
             return;
         }
         final String key = XunluMap.getInstance().getApiKey();
