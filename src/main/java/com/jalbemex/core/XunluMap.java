@@ -29,9 +29,6 @@ public class XunluMap {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * The RTMAP_KEY meta-data, or null before init or when the app has none.
-     */
     public String getApiKey() {
         return context == null ? null : RMConfig.getMetaData(context, "RTMAP_KEY");
     }

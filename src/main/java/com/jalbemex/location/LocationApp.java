@@ -202,19 +202,17 @@ public class LocationApp {
 
     private static RMLocation parse(String result) {
         RMLocation location = new RMLocation();
-        location.setError(-1);
         try {
-            if (!RMHttpUtil.NET_ERROR.equals(result)) {
-                JSONObject resultobj = new JSONObject(result);
-                int code = Integer.parseInt(resultobj.getJSONObject("result").getString("error_code"));
-                if (code == 0) {
-                    location.setBuildID(resultobj.getString("build_id"));
-                    location.setFloor(resultobj.getString("floor"));
-                    location.setX((float) resultobj.getDouble("x"));
-                    location.setY((float) resultobj.getDouble("y"));
-                }
-                location.setError(code);
+            // a failed request ("net_error") ends in the catch too
+            JSONObject resultobj = new JSONObject(result);
+            int code = Integer.parseInt(resultobj.getJSONObject("result").getString("error_code"));
+            if (code == 0) {
+                location.setBuildID(resultobj.getString("build_id"));
+                location.setFloor(resultobj.getString("floor"));
+                location.setX((float) resultobj.getDouble("x"));
+                location.setY((float) resultobj.getDouble("y"));
             }
+            location.setError(code);
         } catch (Exception e) {
             location.setError(-1);
         }

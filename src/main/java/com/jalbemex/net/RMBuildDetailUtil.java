@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks the server for a building's detail (name, size, angle, floors) off the main thread and
- * answers on the main thread; a failure arrives as a non-zero error code.
+ * Asks the server for a building's detail (name, floors) off the main thread and answers on the
+ * main thread; a failure arrives as a non-zero error code.
  */
 public class RMBuildDetailUtil {
     private final static String AHOST = "https://lbsapi.example/lbs_api/v1/build_detail";
@@ -44,28 +44,17 @@ public class RMBuildDetailUtil {
 
     private static RMBuildDetail request(String key, String buildId) {
         RMBuildDetail detail = new RMBuildDetail();
-        detail.setError_code(-1);
-        detail.setError_msg(RMHttpUtil.NET_ERROR);
         try {
             JSONObject value = new JSONObject();
             value.put("key", key);
             value.put("buildid", buildId);
-            String result = RMHttpUtil.postConnection(AHOST, value.toString());
-            if (RMHttpUtil.NET_ERROR.equals(result)) {
-                return detail;
-            }
-            JSONObject resultobj = new JSONObject(result);
-            JSONObject errorobj = resultobj.getJSONObject("result");
-            int code = Integer.parseInt(errorobj.getString("error_code"));
-            detail.setError_msg(errorobj.optString("error_msg"));
+            // a failed request ("net_error") ends in the catch too
+            JSONObject resultobj = new JSONObject(RMHttpUtil.postConnection(AHOST, value.toString()));
+            int code = Integer.parseInt(resultobj.getJSONObject("result").getString("error_code"));
             if (code == 0) {
                 JSONObject b = resultobj.getJSONObject("build");
                 BuildingInfo info = new BuildingInfo();
-                info.setBuildId(b.getString("build_id"));
                 info.setBuildName(b.optString("build_name"));
-                info.setLength((float) b.optDouble("length", 0));
-                info.setWidth((float) b.optDouble("width", 0));
-                info.setAngle((float) b.optDouble("angle", 0));
                 List<Floor> floors = new ArrayList<>();
                 JSONArray array = b.optJSONArray("floors");
                 for (int i = 0; array != null && i < array.length(); i++) {
@@ -78,7 +67,6 @@ public class RMBuildDetailUtil {
             detail.setError_code(code);
         } catch (Exception e) {
             detail.setError_code(-1);
-            detail.setError_msg(String.valueOf(e));
         }
         return detail;
     }

@@ -55,9 +55,7 @@ public class RMRecmdPoiUtil {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (l != null) {
-                            l.onSearchPoi(pois);
-                        }
+                        l.onSearchPoi(pois);
                     }
                 });
             }
@@ -66,21 +64,14 @@ public class RMRecmdPoiUtil {
 
     private RMPOIs request(String build, String fl) {
         RMPOIs pois = new RMPOIs();
-        pois.setError_code(-1);
-        pois.setError_msg(RMHttpUtil.NET_ERROR);
         try {
             JSONObject value = new JSONObject();
             value.put("key", key);
             value.put("buildid", build);
             value.put("floor", fl);
-            String result = RMHttpUtil.postConnection(AHOST, value.toString());
-            if (RMHttpUtil.NET_ERROR.equals(result)) {
-                return pois;
-            }
-            JSONObject resultobj = new JSONObject(result);
-            JSONObject errorobj = resultobj.getJSONObject("result");
-            int code = Integer.parseInt(errorobj.getString("error_code"));
-            pois.setError_msg(errorobj.optString("error_msg"));
+            // a failed request ("net_error") ends in the catch too
+            JSONObject resultobj = new JSONObject(RMHttpUtil.postConnection(AHOST, value.toString()));
+            int code = Integer.parseInt(resultobj.getJSONObject("result").getString("error_code"));
             if (code == 0) {
                 List<POI> list = new ArrayList<>();
                 JSONArray array = resultobj.optJSONArray("poilist");
@@ -96,7 +87,6 @@ public class RMRecmdPoiUtil {
             pois.setError_code(code);
         } catch (Exception e) {
             pois.setError_code(-1);
-            pois.setError_msg(String.valueOf(e));
         }
         return pois;
     }

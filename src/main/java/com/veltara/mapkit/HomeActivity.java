@@ -197,14 +197,14 @@ public class HomeActivity extends AppCompatActivity {
         RMBuildDetailUtil.requestBuildDetail(id, new RMBuildDetailUtil.OnGetBuildDetailListener() {
             @Override
             public void onFinished(RMBuildDetail rmBuildDetail) {
-                if (!id.equals(buildId) || rmBuildDetail.getError_code() != 0 || rmBuildDetail.getBuild() == null) {
+                if (!id.equals(buildId) || rmBuildDetail.getError_code() != 0) {
                     return;
                 }
                 for (Floor f : rmBuildDetail.getBuild().getFloors()) {
                     new RMRecmdPoiUtil(appKey).setBuildId(id).setFloor(f.getFloor()).setOnSearchPoiListener(new OnSearchPoiListener() {
                         @Override
                         public void onSearchPoi(RMPOIs rmpoIs) {
-                            if (!id.equals(buildId) || rmpoIs.getError_code() != 0 || rmpoIs.getPoilist() == null) {
+                            if (!id.equals(buildId) || rmpoIs.getError_code() != 0) {
                                 return;
                             }
                             for (POI poi : rmpoIs.getPoilist()) {
@@ -229,8 +229,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         List<PoiBean> result = new ArrayList<>();
         for (PoiBean bean : recmdPois) {
-            String name = bean.getPOI().getName();
-            if (name != null && name.toLowerCase().contains(text.toLowerCase())) {
+            if (bean.getPOI().getName().toLowerCase().contains(text.toLowerCase())) {
                 result.add(new PoiBean(bean.getPOI(), Contance.TYPE_ALL));
             }
         }
@@ -246,7 +245,7 @@ public class HomeActivity extends AppCompatActivity {
         RMBuildDetailUtil.requestBuildDetail(buildId, new RMBuildDetailUtil.OnGetBuildDetailListener() {
             @Override
             public void onFinished(RMBuildDetail rmBuildDetail) {
-                if (rmBuildDetail.getError_code() != 0 || rmBuildDetail.getBuild() == null) {
+                if (rmBuildDetail.getError_code() != 0) {
                     return;
                 }
                 final BottomWheelFragment wheel = new BottomWheelFragment();

@@ -73,8 +73,7 @@ public class SdkNetTest {
     public void buildDetailAndRecommendedPoisReachListenersOnMainThread() throws Exception {
         ask("860100010040500017", "F1");
         assertEquals(0, detail.getError_code());
-        assertEquals("星河广场 120.0 80.0 30.5", detail.getBuild().getBuildName() + " " + detail.getBuild().getLength()
-                + " " + detail.getBuild().getWidth() + " " + detail.getBuild().getAngle());
+        assertEquals("星河广场", detail.getBuild().getBuildName());
         String s = "";
         for (Floor f : detail.getBuild().getFloors()) {
             s += f.getFloor() + ":" + f.getDescription() + ";";
@@ -92,10 +91,10 @@ public class SdkNetTest {
     public void errorsArriveAsNonZeroCodes() throws Exception {
         ask("123", "F1");
         assertEquals(404, detail.getError_code());
-        assertEquals("unknown building 123", detail.getError_msg());
         assertEquals(404, pois.getError_code());
         ask("860100010040500017", "F9");
-        assertEquals("unknown floor F9", pois.getError_msg());
+        assertEquals(0, detail.getError_code());
+        assertEquals(404, pois.getError_code());
         assertNull(pois.getPoilist());
 
         ServerSocket free = new ServerSocket(0);

@@ -62,10 +62,6 @@ public class MapView extends View {
     private OnMapLoadCallBack onMapLoadCallBack;
     private OnMapStatusChangedCallBack onMapStatusChangedCallBack;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -50,10 +50,6 @@ public class POI implements Serializable, Cloneable {
         this.buildId = buildId;
     }
 
-    public String getCategroyId() {
-        return categroyId;
-    }
-
     public void setCategroyId(String categroyId) {
         this.categroyId = categroyId;
     }
@@ -82,28 +78,12 @@ public class POI implements Serializable, Cloneable {
         this.y = y;
     }
 
-    public float getzTop() {
-        return zTop;
-    }
-
-    public void setzTop(float zTop) {
-        this.zTop = zTop;
-    }
-
     public int getPoiNO() {
         return poiNO;
     }
 
     public void setPoiNO(int poiNO) {
         this.poiNO = poiNO;
-    }
-
-    public int getStyle() {
-        return style;
-    }
-
-    public void setStyle(int style) {
-        this.style = style;
     }
 
     @Override

@@ -51,10 +51,6 @@ public class RMLocation {
         this.error = error;
     }
 
-    public float getAccuracy() {
-        return accuracy;
-    }
-
     public void setAccuracy(float accuracy) {
         this.accuracy = accuracy;
     }

@@ -3,11 +3,10 @@ package com.jalbemex.core.model;
 import com.jalbemex.common.model.BuildingInfo;
 
 /**
- * Reply of RMBuildDetailUtil: error code (0 ok) and message, and the building on success.
+ * Reply of RMBuildDetailUtil: error code (0 ok) and the building on success.
  */
 public class RMBuildDetail {
     private int error_code;
-    private String error_msg;
     private BuildingInfo build;
 
     public int getError_code() {
@@ -16,14 +15,6 @@ public class RMBuildDetail {
 
     public void setError_code(int error_code) {
         this.error_code = error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
-
-    public void setError_msg(String error_msg) {
-        this.error_msg = error_msg;
     }
 
     public BuildingInfo getBuild() {

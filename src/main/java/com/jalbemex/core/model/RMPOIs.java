@@ -5,11 +5,10 @@ import com.jalbemex.common.model.POI;
 import java.util.List;
 
 /**
- * Reply of a POI search: error code (0 ok) and message, and the POIs on success.
+ * Reply of a POI search: error code (0 ok) and the POIs on success.
  */
 public class RMPOIs {
     private int error_code;
-    private String error_msg;
     private List<POI> poilist;
 
     public int getError_code() {
@@ -18,14 +17,6 @@ public class RMPOIs {
 
     public void setError_code(int error_code) {
         this.error_code = error_code;
-    }
-
-    public String getError_msg() {
-        return error_msg;
-    }
-
-    public void setError_msg(String error_msg) {
-        this.error_msg = error_msg;
     }
 
     public List<POI> getPoilist() {

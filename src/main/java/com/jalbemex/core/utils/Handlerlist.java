@@ -28,10 +28,6 @@ public class Handlerlist {
         }
     }
 
-    public synchronized void unregister(Handler handler) {
-        handlers.remove(handler);
-    }
-
     public synchronized void sendMessage(int code, Object obj) {
         for (Handler handler : handlers) {
             handler.sendMessage(handler.obtainMessage(100, code, 0, obj));

@@ -9,9 +9,6 @@ public class Utils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /**
-     * True when the device has a Bluetooth adapter and it is switched on.
-     */
     public static boolean isBluetoothEnable() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();

@@ -54,7 +54,7 @@ public class MapEngineTest {
         server = TestSupport.startServer();
         XunluMap.getInstance().init(RuntimeEnvironment.getApplication());
         Handlerlist.getInstance().register(handler);
-        map = new MapView(RuntimeEnvironment.getApplication());
+        map = new MapView(RuntimeEnvironment.getApplication(), null);
         map.setOnMapLoadCallBack(new OnMapLoadCallBack() {
             public void onMapLoadBegin() { add("begin"); }
             public void onMapLoaded(float p) { add("loaded " + p); }
@@ -77,7 +77,6 @@ public class MapEngineTest {
 
     @After
     public void tearDown() {
-        Handlerlist.getInstance().unregister(handler);
         server.stop();
     }
 

@@ -62,7 +62,7 @@ public class ArWidgetsTest {
     public void cmViewDrawsCurrentFloorRouteFromAnchor() throws Exception {
         StandInServer server = TestSupport.startServer();
         try {
-            MapView map = new MapView(act);
+            MapView map = new MapView(act, null);
             map.loadMap("860100010040500017", "F1");
             TestSupport.waitFor(map::isLoadOver);
             CMView cm = new CMView(act);

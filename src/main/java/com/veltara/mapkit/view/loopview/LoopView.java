@@ -31,10 +31,6 @@ public class LoopView extends View {
     private int dividerColor = Color.LTGRAY;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LoopView(Context context) {
-        this(context, null);
-    }
-
     public LoopView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
