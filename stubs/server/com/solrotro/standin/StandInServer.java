@@ -143,17 +143,18 @@ public class StandInServer {
             reply.put("build", build);
             return reply;
         }
-        if (name.equals("guided_tours")) {
-            return tours(b, reply);
-        }
         Map<String, Object> floor = null;
         for (Object o : floors) {
             if (((Map<String, Object>) o).get("floor").equals(req.get("floor"))) {
                 floor = (Map<String, Object>) o;
             }
         }
-        if (floor == null) {
+        // guided_tours may leave the floor out (Api.java does when it has none)
+        if (floor == null && (req.get("floor") != null || !name.equals("guided_tours"))) {
             return result(404, "unknown floor " + req.get("floor"));
+        }
+        if (name.equals("guided_tours")) {
+            return tours(b, reply);
         }
         List<Object> pois = new ArrayList<Object>();
         for (Object o : (List<Object>) floor.get("pois")) {

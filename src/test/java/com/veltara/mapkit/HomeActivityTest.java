@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -152,10 +156,16 @@ public class HomeActivityTest {
         assertEquals("标题\n新消息", msg(a));
         c.pause();
         assertFalse(HomeActivity.isForeground);
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter(Contance.MY_BROADCAST));
         push("MESSAGE_RECEIVED", "丢弃", null);
-        c.resume();
-        assertEquals("标题\n新消息", msg(a));
-        c.pause().stop().destroy();
+        assertTrue(sent.isEmpty());
+        c.stop().destroy();
 
         HomeActivity b = start(push("NOTIFICATION_OPENED", "坏的", "{oops")).get();
         waitMap(b, DEF, "F1");

@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.*;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 
 import com.jalbemex.common.model.POI;
 import com.solrotro.tunnel.TestSupport;
