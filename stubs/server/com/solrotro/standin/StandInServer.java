@@ -5,6 +5,7 @@
  */
 package com.solrotro.standin;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,7 @@ public class StandInServer {
     private static final List<String> NAMES = Arrays.asList(
             "build_detail", "recmd_poi", "statistics", "guided_tours", "map_data", "locate");
 
+    private final Gson gson = new Gson();
     private final List<Object> buildings;
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -41,7 +44,7 @@ public class StandInServer {
 
     private StandInServer(int port, String dataPath) throws IOException {
         String text = new String(Files.readAllBytes(Paths.get(dataPath)), StandardCharsets.UTF_8);
-        buildings = (List<Object>) ((Map<String, Object>) Json.parse(text)).get("buildings");
+        buildings = (List<Object>) gson.fromJson(text, Map.class).get("buildings");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
@@ -93,11 +96,11 @@ public class StandInServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Map<String, Object> reply;
         try {
-            reply = reply(name, (Map<String, Object>) Json.parse(body), body);
+            reply = reply(name, gson.fromJson(body, Map.class), body);
         } catch (RuntimeException e) {
             reply = result(400, "bad request body");
         }
-        byte[] out = Json.write(reply).getBytes(StandardCharsets.UTF_8);
+        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         OutputStream os = exchange.getResponseBody();
@@ -187,8 +190,13 @@ public class StandInServer {
         if (tours != null && !tours.isEmpty()) {
             Map<String, Object> tour = (Map<String, Object>) tours.get(0);
             List<Object> sorted = new ArrayList<Object>((List<Object>) tour.get("points"));
-            sorted.sort((p, q) -> Double.compare(Double.parseDouble((String) ((Map<String, Object>) p).get("order")),
-                    Double.parseDouble((String) ((Map<String, Object>) q).get("order"))));
+            sorted.sort(new Comparator<Object>() {
+                @Override
+                public int compare(Object p, Object q) {
+                    return Double.compare(Double.parseDouble((String) ((Map<String, Object>) p).get("order")),
+                            Double.parseDouble((String) ((Map<String, Object>) q).get("order")));
+                }
+            });
             for (Object o : sorted) {
                 Map<String, Object> point = (Map<String, Object>) o;
                 for (Object f : (List<Object>) b.get("floors")) {
@@ -201,8 +209,8 @@ public class StandInServer {
                             item.put("build_id", b.get("build_id"));
                             item.put("floor", ((Map<String, Object>) f).get("floor"));
                             item.put("poi_name", poi.get("poi_name"));
-                            item.put("x", Json.number((Double) poi.get("x")));
-                            item.put("y", Json.number((Double) poi.get("y")));
+                            item.put("x", String.valueOf(poi.get("x")));
+                            item.put("y", String.valueOf(poi.get("y")));
                             item.put("order", point.get("order"));
                             points.add(item);
                         }
@@ -270,7 +278,6 @@ public class StandInServer {
         poi.put("x", p.get("x"));
         poi.put("y", p.get("y"));
         poi.put("category", p.get("category"));
-        poi.put("recommended", Boolean.TRUE.equals(p.get("recommended")));
         return poi;
     }
 
@@ -287,151 +294,5 @@ public class StandInServer {
         Map<String, Object> reply = new LinkedHashMap<String, Object>();
         reply.put("result", result);
         return reply;
-    }
-
-    /** Minimal JSON: objects become LinkedHashMap, arrays ArrayList, numbers Double. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        private Json(String s) {
-            this.s = s;
-        }
-
-        static Object parse(String text) {
-            Json j = new Json(text);
-            Object v = j.value();
-            j.space();
-            if (j.i != text.length()) {
-                throw new IllegalArgumentException("trailing text at " + j.i);
-            }
-            return v;
-        }
-
-        private void space() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-        }
-
-        private boolean take(char c) {
-            space();
-            if (i < s.length() && s.charAt(i) == c) {
-                i++;
-                return true;
-            }
-            return false;
-        }
-
-        private void expect(char c) {
-            if (!take(c)) {
-                throw new IllegalArgumentException("expected " + c + " at " + i);
-            }
-        }
-
-        private Object value() {
-            if (take('{')) {
-                Map<String, Object> m = new LinkedHashMap<String, Object>();
-                if (!take('}')) {
-                    do {
-                        String k = string();
-                        expect(':');
-                        m.put(k, value());
-                    } while (take(','));
-                    expect('}');
-                }
-                return m;
-            }
-            if (take('[')) {
-                List<Object> l = new ArrayList<Object>();
-                if (!take(']')) {
-                    do {
-                        l.add(value());
-                    } while (take(','));
-                    expect(']');
-                }
-                return l;
-            }
-            if (i < s.length() && s.charAt(i) == '"') {
-                return string();
-            }
-            for (String word : new String[]{"true", "false", "null"}) {
-                if (s.startsWith(word, i)) {
-                    i += word.length();
-                    return word.equals("null") ? null : Boolean.valueOf(word);
-                }
-            }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) {
-                i++;
-            }
-            return Double.valueOf(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            for (char c = s.charAt(i++); c != '"'; c = s.charAt(i++)) {
-                if (c == '\\') {
-                    c = s.charAt(i++);
-                    if (c == 'u') {
-                        c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                        i += 4;
-                    } else if ("bfnrt".indexOf(c) >= 0) {
-                        c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
-                    }
-                }
-                b.append(c);
-            }
-            return b.toString();
-        }
-
-        static String number(double d) {
-            return d == Math.rint(d) && Math.abs(d) < 1e15 ? String.valueOf((long) d) : String.valueOf(d);
-        }
-
-        static String write(Object v) {
-            StringBuilder b = new StringBuilder();
-            write(v, b);
-            return b.toString();
-        }
-
-        private static void write(Object v, StringBuilder b) {
-            if (v instanceof Map) {
-                String sep = "{";
-                for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
-                    b.append(sep);
-                    sep = ",";
-                    write(e.getKey(), b);
-                    b.append(':');
-                    write(e.getValue(), b);
-                }
-                b.append(sep.equals("{") ? "{}" : "}");
-            } else if (v instanceof List) {
-                String sep = "[";
-                for (Object o : (List<Object>) v) {
-                    b.append(sep);
-                    sep = ",";
-                    write(o, b);
-                }
-                b.append(sep.equals("[") ? "[]" : "]");
-            } else if (v instanceof String) {
-                b.append('"');
-                for (char c : ((String) v).toCharArray()) {
-                    if (c == '"' || c == '\\') {
-                        b.append('\\').append(c);
-                    } else if (c < 0x20) {
-                        b.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        b.append(c);
-                    }
-                }
-                b.append('"');
-            } else if (v instanceof Double) {
-                b.append(number((Double) v));
-            } else {
-                b.append(v);
-            }
-        }
     }
 }

@@ -303,12 +303,9 @@ public class HomeActivity extends AppCompatActivity {
         intent.putExtra(Contance.FLOOR, f);
         intent.putParcelableArrayListExtra("tourPois", data.getPointlist());
         try {
-            int festival = Integer.parseInt(data.getHoliday());
-            if (festival >= 1 && festival <= 6) {
-                intent.putExtra("festival", festival);
-            }
+            intent.putExtra("festival", Integer.parseInt(data.getHoliday()));
         } catch (NumberFormatException e) {
-            // no holiday, or not a festival number: the tour shows no festival
+            // no holiday, or not a number: the tour shows no festival
         }
         startActivity(intent);
     }

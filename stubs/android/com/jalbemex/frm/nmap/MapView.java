@@ -55,10 +55,8 @@ public class MapView extends View {
     FloorData data;
     RMLocation myLocation;
     private boolean loadOver;
-    private boolean showLogo, showScale, showCompass, showLocMarker = true, opaque = true;
+    private boolean showLocMarker = true, opaque = true;
     private float scaleLevel;
-    private String diySkin;
-    private int locationMode;
     private OnMapLoadCallBack onMapLoadCallBack;
     private OnMapStatusChangedCallBack onMapStatusChangedCallBack;
 
@@ -219,21 +217,13 @@ public class MapView extends View {
         return routeLayer;
     }
 
-    /** The renderer this view drives (the stand-in engine's state is read from it). */
-    public RTMapRenderer getRenderer() {
-        return renderer;
-    }
-
     public void setShowLogo(boolean showLogo) {
-        this.showLogo = showLogo;
     }
 
     public void setShowScale(boolean showScale) {
-        this.showScale = showScale;
     }
 
     public void setShowCompass(boolean showCompass) {
-        this.showCompass = showCompass;
     }
 
     public void setShowLocMarker(boolean showLocMarker) {
@@ -259,11 +249,9 @@ public class MapView extends View {
     }
 
     public void setDiySkin(String diySkin) {
-        this.diySkin = diySkin;
     }
 
     public void setLocationMode(int locationMode) {
-        this.locationMode = locationMode;
     }
 
     public void setOpaque(boolean opaque) {

@@ -35,24 +35,12 @@ public class MessageBean {
         this.time = time;
     }
 
-    public int getPoiNo() {
-        return poiNo;
-    }
-
     public void setPoiNo(int poiNo) {
         this.poiNo = poiNo;
     }
 
-    public float getX() {
-        return x;
-    }
-
     public void setX(float x) {
         this.x = x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public void setY(float y) {
