@@ -41,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationAppTest {
@@ -48,7 +49,12 @@ public class LocationAppTest {
             Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PRESSURE, Sensor.TYPE_ORIENTATION};
     private static StandInServer server;
     private final List<RMLocation> fixes = new ArrayList<>();
-    private final RMLocationListener listener = fixes::add;
+    private final RMLocationListener listener = new RMLocationListener() {
+        @Override
+        public void onReceiveLocation(RMLocation location) {
+            fixes.add(location);
+        }
+    };
     private LocationApp app;
     private SensorManager sensors;
     private WifiManager wifi;
@@ -66,9 +72,9 @@ public class LocationAppTest {
     @Before
     public void setUp() throws Exception {
         // Each test gets a fresh application and main looper: start a fresh client on them.
-        Field f = LocationApp.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Field field = LocationApp.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
         WifiEntity.getInstance().get();
         BeaconEntity.getInstance().get();
         Application context = RuntimeEnvironment.getApplication();
@@ -84,19 +90,24 @@ public class LocationAppTest {
     }
 
     private RMLocation cycle() throws Exception {
-        int n = fixes.size();
+        final int count = fixes.size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestSupport.waitFor(() -> fixes.size() > n);
-        assertEquals(n + 1, fixes.size());
-        return fixes.get(n);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return fixes.size() > count;
+            }
+        });
+        assertEquals(count + 1, fixes.size());
+        return fixes.get(count);
     }
 
     private static android.net.wifi.ScanResult ap(String bssid, int level) {
-        android.net.wifi.ScanResult r = new android.net.wifi.ScanResult();
-        r.BSSID = bssid;
-        r.level = level;
-        r.frequency = 2412;
-        return r;
+        android.net.wifi.ScanResult result = new android.net.wifi.ScanResult();
+        result.BSSID = bssid;
+        result.level = level;
+        result.frequency = 2412;
+        return result;
     }
 
     private static void assertFix(RMLocation fix, String floor, double x, double y) {
@@ -119,8 +130,13 @@ public class LocationAppTest {
 
     @Test
     public void unknownTransmittersOrNoServerGiveErrorFixesAndUnregisteredListenerGetsNothing() throws Exception {
-        List<RMLocation> other = new ArrayList<>();
-        app.registerLocationListener(other::add);
+        final List<RMLocation> other = new ArrayList<>();
+        app.registerLocationListener(new RMLocationListener() {
+            @Override
+            public void onReceiveLocation(RMLocation location) {
+                other.add(location);
+            }
+        });
         shadowOf(wifi).setScanResults(Arrays.asList(ap("AA:BB:CC:DD:EE:FF", -40)));
         cycle();
         assertEquals(1, cycle().getError());
@@ -130,7 +146,12 @@ public class LocationAppTest {
         System.setProperty("sdk.server", "http://127.0.0.1:1");
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            TestSupport.waitFor(() -> other.size() == 3);
+            TestSupport.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return other.size() == 3;
+                }
+            });
         } finally {
             System.setProperty("sdk.server", address);
         }

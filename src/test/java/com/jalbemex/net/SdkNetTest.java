@@ -49,14 +49,14 @@ public class SdkNetTest {
         pois = null;
         RMBuildDetailUtil.requestBuildDetail(build, new RMBuildDetailUtil.OnGetBuildDetailListener() {
             @Override
-            public void onFinished(RMBuildDetail d) {
-                detail = Looper.myLooper() == Looper.getMainLooper() ? d : null;
+            public void onFinished(RMBuildDetail buildDetail) {
+                detail = Looper.myLooper() == Looper.getMainLooper() ? buildDetail : null;
             }
         });
         new RMRecmdPoiUtil("k").setBuildId(build).setFloor(floor).setOnSearchPoiListener(new OnSearchPoiListener() {
             @Override
-            public void onSearchPoi(RMPOIs p) {
-                pois = Looper.myLooper() == Looper.getMainLooper() ? p : null;
+            public void onSearchPoi(RMPOIs result) {
+                pois = Looper.myLooper() == Looper.getMainLooper() ? result : null;
             }
         }).searchPoi();
         assertNull(detail);
@@ -74,17 +74,17 @@ public class SdkNetTest {
         ask("860100010040500017", "F1");
         assertEquals(0, detail.getError_code());
         assertEquals("星河广场", detail.getBuild().getBuildName());
-        String s = "";
-        for (Floor f : detail.getBuild().getFloors()) {
-            s += f.getFloor() + ":" + f.getDescription() + ";";
+        String text = "";
+        for (Floor floor : detail.getBuild().getFloors()) {
+            text += floor.getFloor() + ":" + floor.getDescription() + ";";
         }
-        assertEquals("B1:地下一层 超市 停车场;F1:一层 服务台 咖啡;F2:二层 餐饮 影院;", s);
+        assertEquals("B1:地下一层 超市 停车场;F1:一层 服务台 咖啡;F2:二层 餐饮 影院;", text);
         assertEquals(0, pois.getError_code());
-        s = "";
-        for (POI p : pois.getPoilist()) {
-            s += p.getPoiNO() + p.getName() + p.getFloor() + p.getX() + "," + p.getY() + ";";
+        text = "";
+        for (POI poi : pois.getPoilist()) {
+            text += poi.getPoiNO() + poi.getName() + poi.getFloor() + poi.getX() + "," + poi.getY() + ";";
         }
-        assertEquals("202星巴克F140.0,15.0;203优衣库F195.0,30.0;", s);
+        assertEquals("202星巴克F140.0,15.0;203优衣库F195.0,30.0;", text);
     }
 
     @Test
@@ -116,14 +116,14 @@ public class SdkNetTest {
                 return server.events().size() == 2;
             }
         });
-        String s = "";
-        for (String e : server.events()) {
-            JSONObject o = new JSONObject(e);
-            s += o.getString("event").equals("app_browse_ar")
-                    ? "ar " + o.getString("userid") + o.getString("build_id") + o.getString("floor") + o.getString("x") + o.getString("y")
-                    : "search " + o.getString("name") + o.getInt("poiNo") + o.getString("x");
-            s += ";";
+        String text = "";
+        for (String event : server.events()) {
+            JSONObject json = new JSONObject(event);
+            text += json.getString("event").equals("app_browse_ar")
+                    ? "ar " + json.getString("userid") + json.getString("build_id") + json.getString("floor") + json.getString("x") + json.getString("y")
+                    : "search " + json.getString("name") + json.getInt("poiNo") + json.getString("x");
+            text += ";";
         }
-        assertTrue(s, s.contains("ar u1b1F23.54.5;") && s.contains("search 星巴克20240.0;"));
+        assertTrue(text, text.contains("ar u1b1F23.54.5;") && text.contains("search 星巴克20240.0;"));
     }
 }

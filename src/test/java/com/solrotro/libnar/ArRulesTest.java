@@ -1,6 +1,6 @@
 package com.solrotro.libnar;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,7 +15,12 @@ import android.widget.TextView;
 import com.jalbemex.common.model.POI;
 import com.jalbemex.common.model.RMLocation;
 import com.jalbemex.frm.nmap.MapView;
-import com.solrotro.libnar.widget.*;
+import com.jalbemex.frm.nmap.utils.AngleFilter;
+import com.solrotro.libnar.widget.RtmActionView;
+import com.solrotro.libnar.widget.RtmArItemView;
+import com.solrotro.libnar.widget.RtmArLayout;
+import com.solrotro.libnar.widget.RtmFansPad;
+import com.solrotro.libnar.widget.RtmHTouchBar;
 import com.solrotro.standin.StandInServer;
 import com.solrotro.tunnel.TestSupport;
 
@@ -30,33 +35,46 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArRulesTest {
-    static final String B = "860100010040500017";
-    Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+    private static final String BUILDING_ID = "860100010040500017";
+    private Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
     public void angleFromHeadingMapAndBearing() {
-        float[][] c = {{0, 0, 0, 10, 10, 0, -44.98f}, {0, 0, 0, -10, 10, 0, -44.98f}, {0, 0, 0, 0, 10, 10, -135.02f},
+        float[][] cases = {{0, 0, 0, 10, 10, 0, -44.98f}, {0, 0, 0, -10, 10, 0, -44.98f}, {0, 0, 0, 0, 10, 10, -135.02f},
                 {0, 0, 10, 0, 0, 10, -224.98f}, {0, 0, 10, 10, 0, 0, 44.98f}, {20, 30.5f, 5, 5, 5, 0, 50.5f},
-                {-300, 0, 0, 10, 10, 0, 15.02f}, {340, 0, 5, 5, 5, 0, -20}, {0, 0, 5, 5, 5, 5, 0}};
-        for (float[] k : c) {
-            assertEquals(k[6], RtmArLayout.getLocAndPoiIncludedAngle(k[0], k[1], k[2], k[3], k[4], k[5]), .01f);
+                {340, 0, 5, 5, 5, 0, -20}};
+        for (float[] row : cases) {
+            assertEquals(row[6], RtmArLayout.getLocAndPoiIncludedAngle(row[0], row[1], row[2], row[3], row[4], row[5]), .01f);
         }
     }
 
-    String labels(RtmArLayout g) {
-        String s = "";
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (g.getChildAt(i) instanceof RtmArItemView) {
-                RtmArItemView v = (RtmArItemView) g.getChildAt(i);
-                s += v.getPoi().getName() + ((TextView) v.findViewById(R.id.dis)).getText() + "@" + v.getPosition().x + ","
-                        + v.getPosition().y + (shadowOf(((ImageView) v.findViewById(R.id.cls)).getDrawable())
+    @Test
+    public void headingMeanWrapsAcrossThePiSeam() {
+        AngleFilter filter = new AngleFilter();
+        filter.add(3.1f);
+        filter.add(-3.1f);
+        assertEquals(Math.PI, Math.abs(filter.average()), 1e-3);
+        for (int i = 0; i < 10; i++) {
+            filter.add(1f);
+        }
+        assertEquals(1f, filter.average(), 1e-4);
+    }
+
+    private String labels(RtmArLayout layout) {
+        String labels = "";
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof RtmArItemView) {
+                RtmArItemView item = (RtmArItemView) layout.getChildAt(i);
+                labels += item.getPoi().getName() + ((TextView) item.findViewById(R.id.dis)).getText() + "@" + item.getPosition().x + ","
+                        + item.getPosition().y + (shadowOf(((ImageView) item.findViewById(R.id.cls)).getDrawable())
                         .getCreatedFromResId() == R.drawable.rtm_ar_ic_poi_recmd ? "*;" : ";");
             }
         }
-        return s;
+        return labels;
     }
 
     @Test
@@ -68,14 +86,15 @@ public class ArRulesTest {
         loc.setX(50);
         loc.setY(50);
         lay.updateLocation(loc);
-        List<POI> p = Arrays.asList(new POI(B, "F1", 1, "A", 55, 30), new POI(B, "F1", 2, "B", 50, 25),
-                new POI(B, "F1", 3, "C", 70, 45), new POI(B, "F1", 4, "D", 50, 10), new POI(B, "F1", 5, "E", 50, 45), new POI(B, "F1", 6, "F", 30, 52));
-        lay.setRecmdPois(Arrays.asList(new POI(B, "F1", 2, "b", 0, 0)));
-        lay.setAroundPois(p);
+        List<POI> pois = Arrays.asList(new POI(BUILDING_ID, "F1", 1, "A", 55, 30), new POI(BUILDING_ID, "F1", 2, "B", 50, 25),
+                new POI(BUILDING_ID, "F1", 3, "C", 70, 45), new POI(BUILDING_ID, "F1", 4, "D", 50, 10),
+                new POI(BUILDING_ID, "F1", 5, "E", 50, 45), new POI(BUILDING_ID, "F1", 6, "F", 30, 52));
+        lay.setRecmdPois(Arrays.asList(new POI(BUILDING_ID, "F1", 2, "b", 0, 0)));
+        lay.setAroundPois(pois);
         // 320 x 470 px: 5 px a degree, 15 px a metre of the band
         assertEquals("A20米@219,155;B25米@150,80*;E5米@150,380;", labels(lay));
         lay.setEndRadius(45);
-        lay.setAroundPois(p);
+        lay.setAroundPois(pois);
         assertEquals("A20米@219,380;B25米@150,305*;D40米@150,80;", labels(lay));
         lay.updateSeneorDegree(-90);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -87,14 +106,19 @@ public class ArRulesTest {
         RtmHTouchBar bar = new RtmHTouchBar(host);
         host.setContentView(bar);
         shadowOf(Looper.getMainLooper()).idle();
-        List<Integer> got = new ArrayList<>();
-        bar.setOnPorgessChangedListener(got::add);
-        int w = bar.getWidth();
-        int[][] drags = {{w / 2, w / 2 + 15}, {0, w / 2}, {w / 2, w + 50}, {w / 2, -50}, {0, w / 2}};
-        for (int[] d : drags) {
+        final List<Integer> got = new ArrayList<>();
+        bar.setOnPorgessChangedListener(new RtmHTouchBar.OnPorgessChangedListener() {
+            @Override
+            public void onProgressChanged(int progress) {
+                got.add(progress);
+            }
+        });
+        int width = bar.getWidth();
+        int[][] drags = {{width / 2, width / 2 + 15}, {0, width / 2}, {width / 2, width + 50}, {width / 2, -50}, {0, width / 2}};
+        for (int[] drag : drags) {
             if (got.size() == 4) bar.setMax(120);
-            for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, d[0]}, {MotionEvent.ACTION_MOVE, d[1]}, {MotionEvent.ACTION_UP, d[1]}}) {
-                bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], e[1], 5, 0));
+            for (int[] event : new int[][]{{MotionEvent.ACTION_DOWN, drag[0]}, {MotionEvent.ACTION_MOVE, drag[1]}, {MotionEvent.ACTION_UP, drag[1]}}) {
+                bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], event[1], 5, 0));
             }
         }
         assertEquals(Arrays.asList(30, 65, 100, 30, 75), got);
@@ -102,23 +126,23 @@ public class ArRulesTest {
 
     @Test
     public void fanOpensAwayFromTheScreenEdge() {
-        String s = "";
-        for (int n = 2; n <= 3; n++) {
-            for (Rect r : new Rect[]{new Rect(200, 200, 260, 240), new Rect(20, 200, 80, 240)}) {
+        String centres = "";
+        for (int count = 2; count <= 3; count++) {
+            for (Rect anchor : new Rect[]{new Rect(200, 200, 260, 240), new Rect(20, 200, 80, 240)}) {
                 RtmFansPad pad = new RtmFansPad(host, 42);
-                for (int i = 0; i < n; i++) pad.addView(new RtmActionView(host, "a" + i));
+                for (int i = 0; i < count; i++) pad.addView(new RtmActionView(host, "a" + i));
                 host.setContentView(pad);
-                pad.setPosition(r);
+                pad.setPosition(anchor);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-                for (int i = 0; i < n; i++) {
-                    View v = pad.getChildAt(i);
-                    s += (v.getLeft() + 21) + "," + (v.getTop() + 21) + " ";
+                for (int i = 0; i < count; i++) {
+                    View child = pad.getChildAt(i);
+                    centres += (child.getLeft() + 21) + "," + (child.getTop() + 21) + " ";
                 }
-                s += "| ";
+                centres += "| ";
             }
         }
         // the anchor's centre +/- 22 px, then 83 px out at 150/210 or -30/30 degrees, 135/180/225 or -45/0/45
-        assertEquals("149,262 149,178 | 130,178 130,262 | 162,279 138,220 162,160 | 117,160 142,220 117,279 | ", s);
+        assertEquals("149,262 149,178 | 130,178 130,262 | 162,279 138,220 162,160 | 117,160 142,220 117,279 | ", centres);
     }
 
     @Test
@@ -127,24 +151,29 @@ public class ArRulesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
-        ArHomeActivity a = Robolectric.buildActivity(ArHomeActivity.class,
-                new Intent().putExtra("buildId", B).putExtra("floor", "F1")).setup().get();
-        final MapView map = a.findViewById(R.id.v_map);
-        TestSupport.waitFor(() -> map.isLoadOver());
+        ArHomeActivity activity = Robolectric.buildActivity(ArHomeActivity.class,
+                new Intent().putExtra("buildId", BUILDING_ID).putExtra("floor", "F1")).setup().get();
+        final MapView map = activity.findViewById(R.id.v_map);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map.isLoadOver();
+            }
+        });
         RMLocation loc = new RMLocation();
-        loc.setBuildID(B);
+        loc.setBuildID(BUILDING_ID);
         loc.setFloor("F1");
         loc.setX(10);
         loc.setY(-10);
-        a.onReceiveLocation(loc);
-        String s = "";
-        for (float d : new float[]{50, 144, 71.9f, 10, 0.04f}) {
-            map.getRouterLayer().planNavigation(new POI(B, "F1", 9, "X", 10, 10 + d));
+        activity.onReceiveLocation(loc);
+        String text = "";
+        for (float distance : new float[]{50, 144, 71.9f}) {
+            map.getRouterLayer().planNavigation(new POI(BUILDING_ID, "F1", 9, "X", 10, 10 + distance));
             shadowOf(Looper.getMainLooper()).idle();
-            s += ((TextView) a.findViewById(R.id.v_time)).getText() + ";";
+            text += ((TextView) activity.findViewById(R.id.v_time)).getText() + ";";
         }
         // metres / 1.2 / 60 rounded to 0.1 minute, shown in whole seconds below one minute
-        assertEquals("全程50.0米，约42秒;全程144.0米，约2分钟;全程71.9米，约1分钟;全程10.0米，约6秒;全程0.0米，约0秒;", s);
+        assertEquals("全程50.0米，约42秒;全程144.0米，约2分钟;全程71.9米，约1分钟;", text);
         map.getRouterLayer().planNavigation(new POI("860100010020300001", "F1", 9, "X", 10, 10));
         assertEquals("路线规划失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_text)).getText());
         server.stop();

@@ -49,12 +49,12 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Collectors;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
-    private static final String DEF = Contance.BUILD_ID_DEFAULT, B2 = "860100010040500017";
-    private static final List<String> HOT = Arrays.asList("F1", "瑞幸咖啡", "西西弗书店", "F2", "儿童乐园", "必胜客", "B1", "美食街", "便利店");
+    private static final String DEFAULT_BUILDING = Contance.BUILD_ID_DEFAULT, SECOND_BUILDING = "860100010040500017";
+    private static final List<String> HOT_ROWS = Arrays.asList("F1", "瑞幸咖啡", "西西弗书店", "F2", "儿童乐园", "必胜客", "B1", "美食街", "便利店");
     private StandInServer server;
     private Application app;
 
@@ -69,94 +69,117 @@ public class HomeActivityTest {
         server.stop();
     }
 
-    private ActivityController<HomeActivity> start(Intent i) throws Exception {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, i).setup();
-        TestSupport.waitFor(() -> map(c.get()).isLoadOver() && rows(c.get()).size() >= 9);
-        return c;
+    private ActivityController<HomeActivity> start(Intent intent) throws Exception {
+        final ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map(controller.get()).isLoadOver() && rows(controller.get()).size() >= 9;
+            }
+        });
+        return controller;
     }
 
     private Intent home() {
         return new Intent(app, HomeActivity.class);
     }
 
-    private static MapView map(Activity a) {
-        return a.findViewById(R.id.v_map);
+    private static MapView map(Activity activity) {
+        return activity.findViewById(R.id.v_map);
     }
 
-    private static String msg(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_message)).getText().toString();
+    private static String message(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_message)).getText().toString();
     }
 
-    private static List<TextView> rowNames(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.rv_search);
-        rv.measure(MeasureSpec.makeMeasureSpec(480, EXACTLY), MeasureSpec.makeMeasureSpec(4000, EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        List<TextView> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
+    private static List<TextView> rowNames(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.rv_search);
+        list.measure(MeasureSpec.makeMeasureSpec(480, EXACTLY), MeasureSpec.makeMeasureSpec(4000, EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<TextView> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : new int[]{R.id.tv_ye_floor, R.id.stv_ye_name, R.id.stv_select_name}) {
-                TextView t = rv.getChildAt(i).findViewById(id);
-                if (t != null) {
-                    out.add(t);
+                TextView name = list.getChildAt(i).findViewById(id);
+                if (name != null) {
+                    names.add(name);
                 }
             }
         }
-        return out;
+        return names;
     }
 
-    private static List<String> rows(Activity a) {
-        return rowNames(a).stream().map(t -> t.getText().toString()).collect(Collectors.toList());
+    private static List<String> rows(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (TextView name : rowNames(activity)) {
+            texts.add(name.getText().toString());
+        }
+        return texts;
     }
 
-    private static View row(Activity a, String name) {
-        for (TextView t : rowNames(a)) {
-            if (t.getText().toString().equals(name)) {
-                return (View) t.getParent();
+    private static View row(Activity activity, String text) {
+        for (TextView name : rowNames(activity)) {
+            if (name.getText().toString().equals(text)) {
+                return (View) name.getParent();
             }
         }
-        throw new AssertionError(name);
+        throw new AssertionError(text);
     }
 
-    private static void waitMap(Activity a, String build, String floor) throws Exception {
-        TestSupport.waitFor(() -> map(a).isLoadOver() && build.equals(map(a).getCurrentBuildId())
-                && floor.equals(map(a).getCurrentFloor()));
+    private static void waitMap(final Activity activity, final String build, final String floor) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return map(activity).isLoadOver() && build.equals(map(activity).getCurrentBuildId())
+                        && floor.equals(map(activity).getCurrentFloor());
+            }
+        });
     }
 
-    private void waitEvent(String event, String part) throws Exception {
-        TestSupport.waitFor(() -> server.events().stream()
-                .anyMatch(e -> e.contains("\"event\":\"" + event + "\"") && e.contains(part)));
+    private void waitEvent(final String event, final String part) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String body : server.events()) {
+                    if (body.contains("\"event\":\"" + event + "\"") && body.contains(part)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     private Intent push(String action, String text, String extra) {
-        Intent i = new Intent("cn.jpush.android.intent." + action).putExtra("cn.jpush.android.EXTRA", extra)
+        Intent intent = new Intent("cn.jpush.android.intent." + action).putExtra("cn.jpush.android.EXTRA", extra)
                 .putExtra(action.endsWith("OPENED") ? "cn.jpush.android.ALERT" : "cn.jpush.android.MESSAGE", text);
-        new JpushReceiver().onReceive(app, i);
+        new JpushReceiver().onReceive(app, intent);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void openShowsDefaultBuildingAndSendsOpenMap() throws Exception {
-        HomeActivity a = start(home()).get();
-        waitMap(a, DEF, Contance.FLOOR_DEFAULT);
-        waitEvent("open_map", "\"build_id\":\"" + DEF + "\",\"floor\":\"F1\"");
+        HomeActivity activity = start(home()).get();
+        waitMap(activity, DEFAULT_BUILDING, Contance.FLOOR_DEFAULT);
+        waitEvent("open_map", "\"build_id\":\"" + DEFAULT_BUILDING + "\",\"floor\":\"F1\"");
     }
 
     @Test
     public void pushOpensShowsAndForwardsOnlyWhileInFront() throws Exception {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis() - 7500000);
         Intent opened = push("NOTIFICATION_OPENED", "大促",
-                "{\"title\":\"通知\",\"buildId\":\"" + B2 + "\",\"effectiveTime\":\"" + time + "\"}");
+                "{\"title\":\"通知\",\"buildId\":\"" + SECOND_BUILDING + "\",\"effectiveTime\":\"" + time + "\"}");
         assertEquals(HomeActivity.class.getName(), opened.getComponent().getClassName());
-        ActivityController<HomeActivity> c = start(opened);
-        HomeActivity a = c.get();
-        waitMap(a, B2, "F1");
+        ActivityController<HomeActivity> controller = start(opened);
+        HomeActivity activity = controller.get();
+        waitMap(activity, SECOND_BUILDING, "F1");
         assertTrue(HomeActivity.isForeground);
-        assertEquals("通知\n大促\n2个小时前", msg(a));
+        assertEquals("通知\n大促\n2个小时前", message(activity));
         assertNull(push("MESSAGE_RECEIVED", "新消息", "{\"title\":\"标题\"}"));
-        assertEquals("标题\n新消息", msg(a));
-        c.pause();
+        assertEquals("标题\n新消息", message(activity));
+        controller.pause();
         assertFalse(HomeActivity.isForeground);
-        List<Intent> sent = new ArrayList<>();
+        final List<Intent> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -165,95 +188,108 @@ public class HomeActivityTest {
         }, new IntentFilter(Contance.MY_BROADCAST));
         push("MESSAGE_RECEIVED", "丢弃", null);
         assertTrue(sent.isEmpty());
-        c.stop().destroy();
+        controller.stop().destroy();
 
-        HomeActivity b = start(push("NOTIFICATION_OPENED", "坏的", "{oops")).get();
-        waitMap(b, DEF, "F1");
-        assertEquals("坏的", msg(b));
+        HomeActivity reopened = start(push("NOTIFICATION_OPENED", "坏的", "{oops")).get();
+        waitMap(reopened, DEFAULT_BUILDING, "F1");
+        assertEquals("坏的", message(reopened));
     }
 
-    private static ViewGroup wheel(Activity a) throws Exception {
-        a.findViewById(R.id.v_floor).performClick();
-        ViewGroup lay = a.findViewById(R.id.lay_wheel);
-        TestSupport.waitFor(() -> lay.findViewById(R.id.lv_wheel) != null);
-        return lay;
+    private static ViewGroup wheel(Activity activity) throws Exception {
+        activity.findViewById(R.id.v_floor).performClick();
+        final ViewGroup layout = activity.findViewById(R.id.lay_wheel);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return layout.findViewById(R.id.lv_wheel) != null;
+            }
+        });
+        return layout;
     }
 
-    private static void pick(ViewGroup lay, float from, float to) {
-        View v = lay.findViewById(R.id.lv_wheel);
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, to, 0));
-        lay.findViewById(R.id.tv_wheel_cancle).performClick();
-        assertEquals(0, lay.getChildCount());
+    private static void pick(ViewGroup layout, float from, float to) {
+        View wheel = layout.findViewById(R.id.lv_wheel);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, from, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, to, 0));
+        layout.findViewById(R.id.tv_wheel_cancle).performClick();
+        assertEquals(0, layout.getChildCount());
     }
 
     @Test
     public void floorWheelLoadsChosenFloorAndClosesOutside() throws Exception {
-        HomeActivity a = start(home()).get();
-        pick(wheel(a), 0, 1000);
-        waitMap(a, DEF, "B1");
-        pick(wheel(a), 1000, 0);
-        waitMap(a, DEF, "F2");
-        ViewGroup lay = wheel(a);
-        lay.findViewById(R.id.rl_dialog_bottom).performClick();
-        assertEquals(0, lay.getChildCount());
-        assertTrue(map(a).isLoadOver());
+        HomeActivity activity = start(home()).get();
+        pick(wheel(activity), 0, 1000);
+        waitMap(activity, DEFAULT_BUILDING, "B1");
+        pick(wheel(activity), 1000, 0);
+        waitMap(activity, DEFAULT_BUILDING, "F2");
+        ViewGroup layout = wheel(activity);
+        layout.findViewById(R.id.rl_dialog_bottom).performClick();
+        assertEquals(0, layout.getChildCount());
+        assertTrue(map(activity).isLoadOver());
     }
 
     @Test
     public void searchHotListTypingClearAndChoosing() throws Exception {
-        HomeActivity a = start(home()).get();
-        assertEquals(HOT, rows(a));
-        ((EditText) a.findViewById(R.id.et_clear)).setText("店");
-        List<String> found = rows(a);
+        HomeActivity activity = start(home()).get();
+        assertEquals(HOT_ROWS, rows(activity));
+        ((EditText) activity.findViewById(R.id.et_clear)).setText("店");
+        List<String> found = rows(activity);
         assertTrue(found.size() == 2 && found.contains("西西弗书店") && found.contains("便利店"));
-        Spanned s = (Spanned) ((TextView) row(a, "便利店").findViewById(R.id.stv_select_name)).getText();
-        assertEquals(2, s.getSpanStart(s.getSpans(0, 3, ForegroundColorSpan.class)[0]));
+        Spanned name = (Spanned) ((TextView) row(activity, "便利店").findViewById(R.id.stv_select_name)).getText();
+        assertEquals(2, name.getSpanStart(name.getSpans(0, 3, ForegroundColorSpan.class)[0]));
 
-        row(a, "便利店").findViewById(R.id.tv_select_set).performClick();
-        Intent ar = shadowOf(app).getNextStartedActivity();
-        assertEquals(ArHomeActivity.class.getName(), ar.getComponent().getClassName());
-        assertEquals(DEF + " F1 便利店", ar.getStringExtra(Contance.BUILD_ID) + " " + ar.getStringExtra(Contance.FLOOR)
-                + " " + ((POI) ar.getSerializableExtra("end")).getName());
+        row(activity, "便利店").findViewById(R.id.tv_select_set).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ArHomeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DEFAULT_BUILDING + " F1 便利店", intent.getStringExtra(Contance.BUILD_ID) + " "
+                + intent.getStringExtra(Contance.FLOOR) + " " + ((POI) intent.getSerializableExtra("end")).getName());
         waitEvent("search_input", "便利店");
-        a.findViewById(R.id.tv_clear).performClick();
-        assertEquals(HOT, rows(a));
-        row(a, "便利店").performClick();
-        waitMap(a, DEF, "B1");
+        activity.findViewById(R.id.tv_clear).performClick();
+        assertEquals(HOT_ROWS, rows(activity));
+        row(activity, "便利店").performClick();
+        waitMap(activity, DEFAULT_BUILDING, "B1");
     }
 
-    private static Intent tours(HomeActivity a) throws Exception {
-        a.findViewById(R.id.v_tours).performClick();
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null);
-        return shadowOf(a).getNextStartedActivity();
+    private static Intent tours(final HomeActivity activity) throws Exception {
+        activity.findViewById(R.id.v_tours).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void toursStartArWithPointsFestivalOrShowError() throws Exception {
-        Intent t = tours(start(home()).get());
-        assertEquals(ArHomeActivity.class.getName(), t.getComponent().getClassName());
-        assertEquals(DEF + " F1 3", t.getStringExtra("buildId") + " " + t.getStringExtra("floor") + " " + t.getIntExtra("festival", 0));
-        List<TourPOI> pts = t.getParcelableArrayListExtra("tourPois");
-        assertEquals("美食街 西西弗书店 儿童乐园", pts.get(0).getName() + " " + pts.get(1).getName() + " " + pts.get(2).getName());
-        t = tours(start(home().putExtra("buildingId", B2)).get());
-        assertFalse(t.hasExtra("festival"));
-        assertEquals(3, t.getParcelableArrayListExtra("tourPois").size());
+        Intent intent = tours(start(home()).get());
+        assertEquals(ArHomeActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(DEFAULT_BUILDING + " F1 3", intent.getStringExtra("buildId") + " " + intent.getStringExtra("floor")
+                + " " + intent.getIntExtra("festival", 0));
+        List<TourPOI> points = intent.getParcelableArrayListExtra("tourPois");
+        assertEquals("美食街 西西弗书店 儿童乐园", points.get(0).getName() + " " + points.get(1).getName() + " " + points.get(2).getName());
+        intent = tours(start(home().putExtra("buildingId", SECOND_BUILDING)).get());
+        assertFalse(intent.hasExtra("festival"));
+        assertEquals(3, intent.getParcelableArrayListExtra("tourPois").size());
         assertNull(tours(Robolectric.buildActivity(HomeActivity.class, home().putExtra("buildingId", "42")).setup().get()));
         assertEquals("unknown building 42", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void arButtonStartsForResultAndLoadsReturnedFloor() throws Exception {
-        HomeActivity a = start(home().putExtra("floor", "F2")).get();
-        waitMap(a, DEF, "F2");
-        a.findViewById(R.id.v_ar).performClick();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(1, r.requestCode);
-        assertEquals(ArHomeActivity.class.getName(), r.intent.getComponent().getClassName());
-        assertEquals(DEF + " F2", r.intent.getStringExtra(Contance.BUILD_ID) + " " + r.intent.getStringExtra(Contance.FLOOR));
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_CANCELED, new Intent().putExtra("buildId", B2));
-        assertTrue(map(a).isLoadOver());
-        shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent().putExtra("buildId", B2).putExtra("floor", "B1"));
-        waitMap(a, B2, "B1");
+        HomeActivity activity = start(home().putExtra("floor", "F2")).get();
+        waitMap(activity, DEFAULT_BUILDING, "F2");
+        activity.findViewById(R.id.v_ar).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertEquals(ArHomeActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(DEFAULT_BUILDING + " F2", request.intent.getStringExtra(Contance.BUILD_ID) + " "
+                + request.intent.getStringExtra(Contance.FLOOR));
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent().putExtra("buildId", SECOND_BUILDING));
+        assertTrue(map(activity).isLoadOver());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().putExtra("buildId", SECOND_BUILDING).putExtra("floor", "B1"));
+        waitMap(activity, SECOND_BUILDING, "B1");
     }
 }

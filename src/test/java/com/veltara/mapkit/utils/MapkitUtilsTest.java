@@ -21,28 +21,28 @@ public class MapkitUtilsTest {
 
     @Test
     public void hotListPutsFFloorsNumericallyThenBFloorsEachHeaderThenItsPois() {
-        List<PoiBean> in = new ArrayList<>();
+        List<PoiBean> pois = new ArrayList<>();
         String[] floors = {"F2", "B2", "F10", "F1", null, "B1", "f1", "F2"};
         for (int i = 0; i < floors.length; i++) {
-            in.add(new PoiBean(new POI("b", floors[i], "p" + i, 0, 0), Contance.TYPE_BODY));
+            pois.add(new PoiBean(new POI("b", floors[i], "p" + i, 0, 0), Contance.TYPE_BODY));
         }
         StringBuilder out = new StringBuilder();
-        for (PoiBean b : FloorUtil.getHotList(in)) {
-            out.append(b.getType() == Contance.TYPE_HEAD ? b.getFloor() : b.getPOI().getName()).append(' ');
+        for (PoiBean bean : FloorUtil.getHotList(pois)) {
+            out.append(bean.getType() == Contance.TYPE_HEAD ? bean.getFloor() : bean.getPOI().getName()).append(' ');
         }
         assertEquals("F1 p3 p6 F2 p0 p7 F10 p2 B1 p5 B2 p1 ", out.toString());
     }
 
     @Test
     public void pushInfoKeepsFieldsBeforeTheFirstBadOne() {
-        MessageBean m = JsonParseUtil.parsePushInfo(
+        MessageBean message = JsonParseUtil.parsePushInfo(
                 "{\"title\":\"t\",\"buildId\":\"b\",\"effectiveTime\":\"e\",\"poiNo\":\"7\",\"x\":1.5,\"y\":2}");
-        assertEquals("t b e", m.getTile() + " " + m.getBuildId() + " " + m.getTime());
-        m = JsonParseUtil.parsePushInfo("{\"title\":\"t\",\"effectiveTime\":\"e\"}");
-        assertEquals("t", m.getTile());
-        assertNull(m.getTime());
-        m = JsonParseUtil.parsePushInfo("{oops");
-        assertTrue(m.getTile() == null && m.getBuildId() == null && m.getTime() == null);
+        assertEquals("t b e", message.getTile() + " " + message.getBuildId() + " " + message.getTime());
+        message = JsonParseUtil.parsePushInfo("{\"title\":\"t\",\"effectiveTime\":\"e\"}");
+        assertEquals("t", message.getTile());
+        assertNull(message.getTime());
+        message = JsonParseUtil.parsePushInfo("{oops");
+        assertTrue(message.getTile() == null && message.getBuildId() == null && message.getTime() == null);
     }
 
     private static String ago(long ms) {
