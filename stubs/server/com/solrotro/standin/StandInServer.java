@@ -6,6 +6,8 @@
 package com.solrotro.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -36,7 +38,7 @@ public class StandInServer {
     private static final List<String> NAMES = Arrays.asList(
             "build_detail", "recmd_poi", "statistics", "guided_tours", "map_data", "locate");
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     private final List<Object> buildings;
     private final List<String> events = new CopyOnWriteArrayList<String>();
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -241,13 +243,13 @@ public class StandInServer {
                     Map<String, Object> r = (Map<String, Object>) o;
                     String mac = ((String) r.get("mac")).replace(":", "").replace("-", "").toUpperCase();
                     Object signal = r.containsKey("rss") ? r.get("rss") : r.get("rssi");
-                    double w = Math.max(1, 100 + ((Double) signal));
+                    double w = Math.max(1, 100 + ((Number) signal).doubleValue());
                     for (Object t : (List<Object>) ((Map<String, Object>) f).get("transmitters")) {
                         Map<String, Object> tm = (Map<String, Object>) t;
                         if (mac.equals(tm.get("mac"))) {
                             sum[0] += w;
-                            sum[1] += w * (Double) tm.get("x");
-                            sum[2] += w * (Double) tm.get("y");
+                            sum[1] += w * ((Number) tm.get("x")).doubleValue();
+                            sum[2] += w * ((Number) tm.get("y")).doubleValue();
                         }
                     }
                 }
