@@ -70,9 +70,11 @@ import com.solrotro.libnar.widget.festival.ValentineDay;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ArHomeActivity extends AppCompatActivity implements RMLocationListener {
 
@@ -220,7 +222,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     AccelerateInterpolator mInterpolator = new AccelerateInterpolator();
     /**
      * Moves the displayed heading toward mTargetDirection in small steps, then reposts itself
-     * every 20 ms, so it runs for as long as the handler does.
+     * every 20 ms, until onDestroy removes it.
      */
     private Runnable mCompassViewUpdater = new Runnable() {
         @Override
@@ -345,6 +347,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
+        mSensorHandler.removeCallbacks(mCompassViewUpdater);
     }
 
     @Override
@@ -816,9 +819,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
         if (viewTime != null) {
             viewTime.setVisibility(View.VISIBLE);
             double time = mRle / 1.2 / 60;
-            NumberFormat nf = new DecimalFormat("0.0 ");
-            // Rounds to one decimal through the formatter; the trailing space in the pattern is
-            // trimmed by parseDouble.
+            NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
+            // Rounds to one decimal through the formatter, with a '.' separator in any locale; the
+            // trailing space in the pattern is trimmed by parseDouble.
             time = Double.parseDouble(nf.format(time));
             String timestr;
             if (time < 1) {
@@ -950,7 +953,8 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         mMagnetic = mSensorManager
                 .getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-        // First run of the compass loop, after 50 ms; from then on it reposts itself every 20 ms.
+        // First run of the compass loop, after 50 ms; from then on it reposts itself every 20 ms
+        // until onDestroy.
         mSensorHandler.postDelayed(mCompassViewUpdater, 50);
     }
 
@@ -995,8 +999,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                         findNearbyPoi(rmLocation.getX(), rmLocation.getY());
                     if (layerRoute != null && layerRoute.isNavigating()) {
                         List<NavigatePoint> path = layerRoute.getNavigateRoutePoints();
-                        if (path == null || path.isEmpty())
+                        if (path == null || path.isEmpty()) {
+                            layoutAr.updateLocation(rmLocation);
                             return;
+                        }
                         // Remaining distance is the sum of the route segments plus the straight
                         // line from the fix to the route's first point.
                         float dis = 0f;

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,9 +23,11 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -44,6 +47,7 @@ import com.jalbemex.location.LocationApp;
 import com.jalbemex.location.entity.WifiEntity;
 import com.jalbemex.location.utils.RMLocationListener;
 import com.solrotro.libnar.entity.TourPOI;
+import com.solrotro.libnar.widget.CameraCompatPreview;
 import com.solrotro.libnar.widget.RtmArItemView;
 import com.solrotro.libnar.widget.RtmFansPad;
 import com.solrotro.libnar.widget.RtmHTouchBar;
@@ -59,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +77,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +88,7 @@ public class ArHomeActivityTest implements RMLocationListener {
     private StandInServer server;
     private Application app;
     private ArHomeActivity activity;
+    private ActivityController<ArHomeActivity> controller;
     private volatile RMLocation lastLocation;
 
     @Before
@@ -114,7 +121,8 @@ public class ArHomeActivityTest implements RMLocationListener {
     }
 
     private ArHomeActivity build(Intent intent) {
-        return activity = Robolectric.buildActivity(ArHomeActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ArHomeActivity.class, intent).setup();
+        return activity = controller.get();
     }
 
     private void start(Intent intent) throws Exception {
@@ -206,6 +214,12 @@ public class ArHomeActivityTest implements RMLocationListener {
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
+    private static Object field(Class<?> type, Object owner, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     @Test
     public void opensAfterPermissions() throws Exception {
         start(intent("F1"));
@@ -239,6 +253,10 @@ public class ArHomeActivityTest implements RMLocationListener {
         heading(-150);
         assertEquals(30, child(RtmStationView.class).getPosition().x, 8);
         assertTrue(compass.wasInvalidated());
+        Handler sensorHandler = (Handler) field(ArHomeActivity.class, activity, "mSensorHandler");
+        Runnable compassUpdater = (Runnable) field(ArHomeActivity.class, activity, "mCompassViewUpdater");
+        controller.pause().stop().destroy();
+        assertFalse(sensorHandler.hasCallbacks(compassUpdater));
     }
 
     @Test
@@ -302,9 +320,15 @@ public class ArHomeActivityTest implements RMLocationListener {
 
     @Test
     public void plansToTheEndExtraOnTheFirstFix() throws Exception {
-        start(intent("F1").putExtra("end", DESK));
-        at(35, 20, TRANSMITTER_1, -35, TRANSMITTER_2, -85);
-        assertEquals("到 F1 服务台", text(R.id.v_title));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma decimal separator
+        try {
+            start(intent("F1").putExtra("end", DESK));
+            at(35, 20, TRANSMITTER_1, -35, TRANSMITTER_2, -85);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("到 F1 服务台 全程25.0米，约18秒", text(R.id.v_title) + " " + text(R.id.v_time));
         activity.findViewById(R.id.v_trbtn).performClick();
         assertEquals("星河广场", text(R.id.v_title));
         assertEquals(GONE, visibility(R.id.v_trbtn));
@@ -372,13 +396,6 @@ public class ArHomeActivityTest implements RMLocationListener {
     @Test
     public void cameraPreviewOpensTheBackCamera() throws Exception {
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
-        for (int facing = 0; facing < 2; facing++) { // front 640x480, back 1280x720
-            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640 + facing * 640, 480 + facing * 240)).build());
-            shadowOf(cameraManager).addCamera("" + facing, characteristics);
-        }
         shadowOf(app).grantPermissions(ALL_PERMISSIONS);
         TextureView textureView = (TextureView) ((ViewGroup) build(intent("F1")).findViewById(R.id.v_camera)).getChildAt(0);
         final List<String> buffer = new ArrayList<>();
@@ -389,13 +406,29 @@ public class ArHomeActivityTest implements RMLocationListener {
             }
         };
         textureView.setSurfaceTexture(surfaceTexture);
-        textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 320, 470);
+        for (int facing = 0; facing < 2; facing++) { // front 640x480 alone, then a back 1280x720 too
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                    StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640 + facing * 640, 480 + facing * 240)).build());
+            shadowOf(cameraManager).addCamera("" + facing, characteristics);
+            textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surfaceTexture, 320, 470);
+        }
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return buffer.contains("1280x720");
             }
         });
+        assertEquals(Arrays.asList("1280x720"), buffer);
+        CameraDevice camera = (CameraDevice) field(CameraCompatPreview.class, textureView.getParent(), "mCameraDevice");
+        textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(surfaceTexture);
+        try {
+            camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+            fail("the camera is still open");
+        } catch (IllegalStateException closed) {
+            // closed with the surface
+        }
     }
 
     @Test

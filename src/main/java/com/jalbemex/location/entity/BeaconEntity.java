@@ -53,7 +53,7 @@ public class BeaconEntity {
         return retFloats;
     }
 
-    public void clearBeacon() {
+    public synchronized void clearBeacon() {
         beacons.clear();
     }
 }

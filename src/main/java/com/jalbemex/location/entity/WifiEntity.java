@@ -73,7 +73,7 @@ public class WifiEntity {
 		return retFloats;
 	}
 
-	public void clearAp() {
+	public synchronized void clearAp() {
 		macRss.clear();
 	}
 }

@@ -115,10 +115,10 @@ public class CMView extends View  {
 
     /**
      * mapView must be set before this is called. The scale is recomputed only when both building
-     * extents differ from the cached ones.
+     * extents differ from the cached ones, or when no scale has been computed yet.
      */
     public void updateAngle(float angle) {
-        if (this.angle != angle) {
+        if (this.angle != angle || mScale == 0) {
             this.angle = angle;
             if (mapView.getBuildingMaxX() != mapWidth && mapView.getBuildingMaxY() != mapHeight) {
                 mapWidth = mapView.getBuildingMaxX();

@@ -129,8 +129,8 @@ public class CameraCompatPreview extends FrameLayout {
                             Camera.Size previewSize = determinePreviewSize(cameraParams, width, height);
                             cameraParams.setPreviewSize(previewSize.width, previewSize.height);
                             mCamera.setParameters(cameraParams);
-                            // Fixed 90 degree rotation, which suits portrait only.
-                            mCamera.setDisplayOrientation(90);
+                            // 90 degrees in portrait, none in landscape.
+                            mCamera.setDisplayOrientation(isPortrait() ? 90 : 0);
 
                             mCamera.setPreviewTexture(surface);
                             mCamera.startPreview();
@@ -158,8 +158,8 @@ public class CameraCompatPreview extends FrameLayout {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Only the old Camera is released here; the Camera2 device, session and thread are
-            // left open.
+            // Releases the old Camera, or the Camera2 session, device and thread; the next
+            // available surface opens them again.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (null == mCamera) {
                     return false;
@@ -167,6 +167,19 @@ public class CameraCompatPreview extends FrameLayout {
                 mCamera.stopPreview();
                 mCamera.release();
                 mCamera = null;
+            } else {
+                if (mCameraCaptureSession != null) {
+                    mCameraCaptureSession.close();
+                    mCameraCaptureSession = null;
+                }
+                if (mCameraDevice != null) {
+                    mCameraDevice.close();
+                    mCameraDevice = null;
+                }
+                if (mCameraThread != null) {
+                    mCameraThread.quitSafely();
+                    mCameraThread = null;
+                }
             }
             return true;
         }
@@ -188,7 +201,7 @@ public class CameraCompatPreview extends FrameLayout {
         CameraManager manager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
             // Picks the first camera that is not front facing; if none is found mCameraId stays
-            // null and openCamera fails.
+            // null and openCamera opens nothing.
             for (String cameraId : manager.getCameraIdList()) {
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
                 Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
@@ -210,7 +223,7 @@ public class CameraCompatPreview extends FrameLayout {
     private void openCamera() {
         CameraManager manager = (CameraManager) getContext().getSystemService(Context.CAMERA_SERVICE);
         try {
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (mCameraId == null || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // A null handler delivers these callbacks on the calling thread's looper.

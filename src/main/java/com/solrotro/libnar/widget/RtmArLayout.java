@@ -266,8 +266,10 @@ public class RtmArLayout extends ViewGroup {
      */
     public void exitNavi() {
         removeAllViews();
+        items.clear();
         isInNaviMode = false;
         Transiting = null;
+        arrivedView = null;
     }
 
     /**
@@ -315,7 +317,7 @@ public class RtmArLayout extends ViewGroup {
 
         if (arrivedView == null) {
             // Requires routeNode to be set; the arrived view is built once and kept until
-            // drawTransiting or removeAllViews drops it.
+            // drawTransiting or exitNavi drops it.
             arrivedView = new RtmArrivedView(getContext(), new POI(routeNode.getBuildingId(), routeNode.getFloor(),
                     routeNode.getNearPoiName(), routeNode.getX(), routeNode.getY()));
 
@@ -355,6 +357,7 @@ public class RtmArLayout extends ViewGroup {
 
         if (Transiting == null) {
             Transiting = new RtmStationView(getContext(), routeNode, new Point(screenX, screenY));
+            Transiting.setDistance(distance);
             addView(Transiting);
         } else {
             Transiting.setRouteNode(routeNode);
@@ -369,7 +372,7 @@ public class RtmArLayout extends ViewGroup {
      * 终点设施和中转站
      */
     public void drawTerminusPoi() {
-        if (routeNode != null) {
+        if (routeNode != null && rmLocation != null) {
             // Only action codes above 3 can end in the arrived state; lower codes always show the
             // transit station.
             if (routeNode.getAction() > 3) {

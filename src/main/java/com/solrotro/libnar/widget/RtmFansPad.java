@@ -37,7 +37,8 @@ public class RtmFansPad extends ViewGroup {
     private float scaler = 0f;
 
     /**
-     * Drives the opening animation: a layout every 120 ms until scaler reaches 4.
+     * Drives the opening animation: a layout every 120 ms until scaler reaches 4, while a position
+     * is set and the pad is attached.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -51,10 +52,19 @@ public class RtmFansPad extends ViewGroup {
 
     public void setPosition(Rect rect) {
         // Restarting from 0 replays the expansion each time a new anchor is set; a null rect stops
-        // child layout.
+        // child layout and the animation.
         scaler = 0;
         this.position = rect;
-        mHandler.sendEmptyMessage(1);
+        mHandler.removeMessages(1);
+        if (rect != null) {
+            mHandler.sendEmptyMessage(1);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(1);
     }
 
     public void setItemSize(int size) {
@@ -102,9 +112,9 @@ public class RtmFansPad extends ViewGroup {
                     perDegrees = 45;
                 } else {
                     degrees = 90;
-                    // Fans four or more children over 180 degrees; a count of 1 divides by zero,
-                    // so at least two actions must be added.
-                    perDegrees = 180 / (count - 1);
+                    // Fans four or more children over 180 degrees; a single child sits at the
+                    // start angle.
+                    perDegrees = 180 / Math.max(count - 1, 1);
                 }
 
             } else {
@@ -117,7 +127,7 @@ public class RtmFansPad extends ViewGroup {
                     perDegrees = 45;
                 } else {
                     degrees = -90;
-                    perDegrees = 180 / (count - 1);
+                    perDegrees = 180 / Math.max(count - 1, 1);
                 }
 
             }
@@ -125,8 +135,8 @@ public class RtmFansPad extends ViewGroup {
             // 展开动画：scaler逐步趋近4
             scaler += (4 - scaler) * mInterpolator.getInterpolation(0.3f);
 
-            // Float steps never reach exactly 4, so the handler keeps requesting layouts on its
-            // 120 ms cycle.
+            // The steps reach 4 after about two dozen layouts, which ends the handler's 120 ms
+            // cycle.
             if (scaler > 4) {
                 scaler = 4;
             }

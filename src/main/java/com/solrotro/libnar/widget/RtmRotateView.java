@@ -39,6 +39,10 @@ public class RtmRotateView extends AppCompatImageView {
 		if (compass == null) {
 			compass = this.getDrawable();
 		}
+		// Nothing to draw until an image has been set.
+		if (compass == null) {
+			return;
+		}
 
 		compass.setBounds(0, 0, this.getWidth(), this.getHeight());
 

@@ -54,10 +54,11 @@ public class Api {
 
         @Override
         public Object onCallBackStart(Object... params) {
-            // The result starts with "error" as its message and no point list, and that is what
-            // the callback gets when the request fails, the reply is "net_error" or the JSON is
-            // malformed.
+            // The result starts with error code -1, "error" as its message and no point list, and
+            // that is what the callback gets when the request fails, the reply is "net_error" or
+            // the JSON is malformed.
             ToursData data = new ToursData();
+            data.setError_code(-1);
             data.setError_msg("error");
             try {
                 JSONObject value = new JSONObject();
@@ -76,8 +77,7 @@ public class Api {
                 if (result != null && !"net_error".equals(result)) {
                     JSONObject resultobj = new JSONObject(result);
                     JSONObject errorobj = resultobj.getJSONObject("result");
-                    // error_code arrives as a string. A non-numeric value throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // error_code arrives as a string; a non-numeric value counts as malformed.
                     data.setError_code(Integer.parseInt(errorobj.getString("error_code")));
                     data.setError_msg(errorobj.getString("error_msg"));
                     // The point list is set only on success, so a nonzero error_code leaves it
@@ -90,8 +90,8 @@ public class Api {
                                 TourPOI point = new TourPOI();
                                 JSONObject pointobj = array.getJSONObject(i);
                                 // poi_no, build_id, floor, x, y and order are required per point.
-                                // If any one is missing, the whole parse aborts and the points
-                                // collected so far are discarded.
+                                // If any one is missing, the whole parse aborts with error code -1
+                                // and the points collected so far are discarded.
                                 point.setPoiNO(pointobj.getInt("poi_no"));
                                 point.setBuildId(pointobj.getString("build_id"));
                                 point.setFloor(pointobj.getString("floor"));
@@ -112,8 +112,9 @@ public class Api {
                         data.setPointlist(list);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
+                data.setError_code(-1);
             }
             return data;
         }

@@ -33,9 +33,8 @@ public class DrawableEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (onDrawableLeftListener != null) {
                 Drawable drawableLeft = getCompoundDrawables()[0];
-                // Compares the raw screen x against view-relative bounds, so hits are only
-                // accurate when the view's parent starts at the screen's left edge.
-                if (drawableLeft != null && event.getRawX() <= (getLeft() + getTotalPaddingLeft()
+                // The touch x and the bounds are both measured from the view's own left edge.
+                if (drawableLeft != null && event.getX() <= (getTotalPaddingLeft()
                         + drawableLeft.getBounds().width())) {
                     onDrawableLeftListener.onDrawableLeftClick();
                     // Consuming the event stops the text field from handling this tap as well.
@@ -46,7 +45,7 @@ public class DrawableEditText extends EditText {
                 Drawable drawableRight = getCompoundDrawables()[2];
                 // Index 2 of getCompoundDrawables is the right-hand drawable; the hit zone runs
                 // from the drawable's left edge to the right.
-                if (drawableRight != null && event.getRawX() >= (getRight() - getTotalPaddingRight()
+                if (drawableRight != null && event.getX() >= (getWidth() - getTotalPaddingRight()
                         - drawableRight.getBounds().width())) {
                     onDrawableRightListener.onDrawableRightClick();
                     return true;

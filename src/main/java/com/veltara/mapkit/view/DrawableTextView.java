@@ -29,12 +29,12 @@ public class DrawableTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Only the release is checked; raw screen x is compared with parent-relative bounds, so
-        // hits line up only when the parent starts at the screen's left edge.
+        // Only the release is checked; the touch x and the bounds are both measured from the
+        // view's own left edge.
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (onDrawableLeftListener != null) {
                 Drawable drawableLeft = getCompoundDrawables()[0];
-                if (drawableLeft != null && event.getRawX() <= (getLeft() + getTotalPaddingLeft()
+                if (drawableLeft != null && event.getX() <= (getTotalPaddingLeft()
                         + drawableLeft.getBounds().width())) {
                     onDrawableLeftListener.onDrawableLeftClick();
                     // Returning true keeps the tap from reaching normal TextView handling.
@@ -45,7 +45,7 @@ public class DrawableTextView extends TextView {
                 Drawable drawableRight = getCompoundDrawables()[2];
                 // Index 2 is the right drawable; any release at or right of its left edge triggers
                 // it.
-                if (drawableRight != null && event.getRawX() >= (getRight() - getTotalPaddingRight()
+                if (drawableRight != null && event.getX() >= (getWidth() - getTotalPaddingRight()
                         - drawableRight.getBounds().width())) {
                     onDrawableRightListener.onDrawableRightClick();
                     return true;

@@ -128,9 +128,13 @@ public class IconView extends LinearLayout {
                     text.setTextColor(textFocusColor);
                 }
                 break;
-            // Release restores the normal look even if the view was in the changed state, so
-            // isChange and the shown look can differ after a tap.
+            // Release or cancel restores the look of the current state, changed or normal.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                if (isChange) {
+                    setChange(true);
+                    break;
+                }
                 if (srcId != 0) {
                     if(isSrc){
                         icon.setImageResource(srcId);

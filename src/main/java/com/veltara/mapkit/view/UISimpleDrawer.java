@@ -35,7 +35,7 @@ public class UISimpleDrawer extends ViewGroup {
     /**
      * 只显示头；
      */
-    private boolean isOnlyShowHeader = true;
+    private volatile boolean isOnlyShowHeader = true;
 
     /**
      * 视图宽度；
@@ -77,10 +77,15 @@ public class UISimpleDrawer extends ViewGroup {
     PointF dpf = new PointF();
     float missValue;
 
-    //标志抽屉是打开还是关闭状态；默认是打开状态；
-    private boolean isOpened = true;
+    //标志抽屉是打开还是关闭状态；默认是关闭状态（只显示头）；
+    private boolean isOpened = false;
 
     private long downTime;
+
+    /**
+     * The running open or close animation; a new one stops it.
+     */
+    private Thread animation;
 
     public UISimpleDrawer(Context context) {
         this(context, null);
@@ -177,13 +182,12 @@ public class UISimpleDrawer extends ViewGroup {
         for (int i = 0; i < size; i++) {
             View chileView = getChildAt(i);
             if (i == 0) {
-                // Child 0 uses fWidth from onSizeChanged, while the others use right, which is the
-                // right edge in parent coordinates.
+                // Every child is as wide as the view, fWidth from onSizeChanged.
                 chileView.layout(0, 0, fWidth, handerHeight);
                 theight += handerHeight;
             } else if (i == 1) {
                 int h = chileView.getMeasuredHeight();
-                chileView.layout(0, handerHeight, right, handerHeight + h);
+                chileView.layout(0, handerHeight, fWidth, handerHeight + h);
                 theight += h;
             } else {
                 // Children beyond the second are hidden while only the header shows, and otherwise
@@ -193,7 +197,7 @@ public class UISimpleDrawer extends ViewGroup {
                     continue;
                 }
                 chileView.setVisibility(View.VISIBLE);
-                chileView.layout(0, theight, right, fHeight);
+                chileView.layout(0, theight, fWidth, fHeight);
             }
         }
 
@@ -302,14 +306,10 @@ public class UISimpleDrawer extends ViewGroup {
     }
 
 
-    /**
-     * The difference is taken between absolute values, so it matches Euclidean distance only when
-     * the coordinates are non-negative.
-     */
     static float distance(double x1, double y1, double x2, double y2) {
         //计算两点之间的距离；
-        double x = Math.abs(x1) - Math.abs(x2);
-        double y = Math.abs(y1) - Math.abs(y2);
+        double x = x1 - x2;
+        double y = y1 - y2;
         return (float) Math.sqrt(x * x + y * y);
 
     }
@@ -329,9 +329,12 @@ public class UISimpleDrawer extends ViewGroup {
 
         /**
          * Runs on a background thread and only posts heights to the handler, because layout params
-         * must change on the main thread.
+         * must change on the main thread; a running animation is stopped first.
          */
         public void start() {
+            if (animation != null) {
+                animation.interrupt();
+            }
             Thread t = new Thread(new Runnable() {
                 int current = 0;
 
@@ -352,11 +355,12 @@ public class UISimpleDrawer extends ViewGroup {
                         try {
                             Thread.sleep(30);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
             });
+            animation = t;
             t.start();
         }
 

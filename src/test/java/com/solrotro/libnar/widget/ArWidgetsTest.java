@@ -10,11 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalbemex.common.model.POI;
+import com.jalbemex.common.model.RMLocation;
 import com.jalbemex.core.model.Location;
 import com.jalbemex.core.model.NavigatePoint;
 import com.jalbemex.frm.nmap.MapView;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowPath;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +100,13 @@ public class ArWidgetsTest {
             assertEquals("200,718 200,800 ; 200,800 200,967 ; 200,718/40", drawn(cm));
             cm.clear();
             assertEquals("", drawn(cm));
+            CMView northUp = new CMView(activity);
+            lay(northUp, 400, 800);
+            northUp.setMapView(map);
+            northUp.setCenter(new Location(60, 40));
+            northUp.updateAngle(0);
+            northUp.setPoints(Arrays.asList(anchor, alongX));
+            assertEquals("200,718 200,800 ; 200,800 367,800 ; 367,800/20 200,718/40", drawn(northUp));
         } finally {
             server.stop();
         }
@@ -104,6 +115,8 @@ public class ArWidgetsTest {
     @Test
     public void rotateViewTurnsImageAroundCentre() {
         RtmRotateView view = new RtmRotateView(activity);
+        lay(view, 100, 100);
+        view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         view.setImageResource(R.drawable.rtm_ar_compass);
         lay(view, 100, 100);
         view.updatePitch(80);
@@ -118,6 +131,55 @@ public class ArWidgetsTest {
         float[] point = {100, 50};
         seen.mapPoints(point);
         assertEquals("50,100 " + new Rect(0, 0, 100, 100), Math.round(point[0]) + "," + Math.round(point[1]) + " " + view.getDrawable().getBounds());
+    }
+
+    @Test
+    public void fansPadFansOneActionAndStopsWhenClosedOrDetached() {
+        final List<String> layoutRequests = new ArrayList<>();
+        RtmFansPad pad = new RtmFansPad(activity, 42) {
+            @Override
+            public void requestLayout() {
+                layoutRequests.add("layout");
+                super.requestLayout();
+            }
+        };
+        View action = new View(activity);
+        pad.addView(action);
+        pad.setPosition(new Rect(300, 300, 400, 400));
+        lay(pad, 800, 800);
+        assertEquals(new Rect(301, 371, 343, 413), new Rect(action.getLeft(), action.getTop(), action.getRight(), action.getBottom()));
+        pad.setPosition(null);
+        layoutRequests.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, layoutRequests.size());
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        parent.addView(pad);
+        pad.setPosition(new Rect(300, 300, 400, 400));
+        parent.removeView(pad);
+        layoutRequests.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, layoutRequests.size());
+    }
+
+    @Test
+    public void arLayoutWaitsForAFixAndShowsLabelsAgainAfterNavigation() {
+        RtmArLayout arLayer = new RtmArLayout(activity);
+        lay(arLayer, 1080, 1800);
+        arLayer.setRouteNode(new RouteNode(1, 7.4f, "电梯", "F1", "b", 60, 40));
+        arLayer.enterNavi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        arLayer.exitNavi();
+        RMLocation here = new RMLocation();
+        here.setX(35);
+        here.setY(20);
+        arLayer.updateLocation(here);
+        List<POI> around = Arrays.asList(new POI("b", "F1", 202, "星巴克", 35, 30));
+        arLayer.setAroundPois(around);
+        assertEquals(1, arLayer.getChildCount());
+        arLayer.exitNavi();
+        arLayer.setAroundPois(around);
+        assertEquals(1, arLayer.getChildCount());
     }
 
     @Test

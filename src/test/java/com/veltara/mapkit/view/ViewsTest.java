@@ -46,6 +46,13 @@ public class ViewsTest {
         return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A release at x from the view's left edge, where the view sits 400 px from the screen's left edge. */
+    private static boolean releaseAwayFromScreenEdge(View view, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 400, 5, 0);
+        event.offsetLocation(-400, 0);
+        return view.dispatchTouchEvent(event);
+    }
+
     private static int res(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
@@ -107,7 +114,8 @@ public class ViewsTest {
         assertTrue(touch(textView, MotionEvent.ACTION_UP, 2, 5));
         assertTrue(touch(textView, MotionEvent.ACTION_UP, 598, 5));
         touch(textView, MotionEvent.ACTION_UP, 300, 5);
-        assertEquals(Arrays.asList("left", "right"), calls);
+        assertTrue(releaseAwayFromScreenEdge(textView, 2));
+        assertEquals(Arrays.asList("left", "right", "left"), calls);
     }
 
     @Test
@@ -144,7 +152,8 @@ public class ViewsTest {
         for (int x : new int[]{300, 598, 2}) {
             touch(field, MotionEvent.ACTION_UP, x, 5);
         }
-        assertEquals(Arrays.asList("clear ", "right", "left"), calls);
+        releaseAwayFromScreenEdge(field, 2);
+        assertEquals(Arrays.asList("clear ", "right", "left", "left"), calls);
     }
 
     @Test
