@@ -115,7 +115,6 @@ public class ArWidgetsTest {
     @Test
     public void rotateViewTurnsImageAroundCentre() {
         RtmRotateView view = new RtmRotateView(activity);
-        lay(view, 100, 100);
         view.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         view.setImageResource(R.drawable.rtm_ar_compass);
         lay(view, 100, 100);
