@@ -252,7 +252,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
                     if (layoutAr != null) {
                         // The AR layer takes the negated heading, while the compass view takes it
                         // unchanged.
-                        layoutAr.updateSeneorDegree(-1 * mDirection);
+                        layoutAr.updateSensorDegree(-1 * mDirection);
                     }
                     if (layoutCompass != null && layoutCompass.getVisibility() == View.VISIBLE && viewCompass != null) {
                         viewCompass.updateDirection(mDirection);
@@ -695,7 +695,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             }
 
             @Override
-            public void onNavigationStarted(float dis, List<NavigatePoint> currPoints, boolean isArv) {
+            public void onNavigationStarted(float dis, List<NavigatePoint> currPoints, boolean isArrived) {
                 if (layoutLoading != null)
                     layoutLoading.setVisibility(View.GONE);
                 if (vtrbtn != null)
@@ -815,10 +815,10 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
      * Assumes a walking speed of 1.2 per second: 144 gives 2.0 minutes; 50 gives 0.694, rounded to
      * 0.7, shown as 42 seconds.
      */
-    private void updateTime(double mRle) {
+    private void updateTime(double distance) {
         if (viewTime != null) {
             viewTime.setVisibility(View.VISIBLE);
-            double time = mRle / 1.2 / 60;
+            double time = distance / 1.2 / 60;
             NumberFormat nf = new DecimalFormat("0.0 ", DecimalFormatSymbols.getInstance(Locale.US));
             // Rounds to one decimal through the formatter, with a '.' separator in any locale; the
             // trailing space in the pattern is trimmed by parseDouble.
@@ -829,8 +829,7 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
             } else {
                 timestr = getString(R.string.ar_string_time_minutes, (int) time);
             }
-            String str = getString(R.string.ar_string_time_and_distance_limit, "" + Double.parseDouble(nf.format(mRle)), timestr);
-            viewTime.setText(str);
+            viewTime.setText(getString(R.string.ar_string_time_and_distance_limit, "" + Double.parseDouble(nf.format(distance)), timestr));
         }
     }
 
@@ -883,9 +882,9 @@ public class ArHomeActivity extends AppCompatActivity implements RMLocationListe
     private void getRecmdStore() {
         rmRecmdPoiUtil.setBuildId(defBuildId).setFloor(currentFloor).setOnSearchPoiListener(new OnSearchPoiListener() {
             @Override
-            public void onSearchPoi(RMPOIs rmpoIs) {
-                if (rmpoIs.getError_code() == 0 && layoutAr != null) {
-                    layoutAr.setRecmdPois(rmpoIs.getPoilist());
+            public void onSearchPoi(RMPOIs pois) {
+                if (pois.getError_code() == 0 && layoutAr != null) {
+                    layoutAr.setRecmdPois(pois.getPoilist());
                 }
             }
         }).searchPoi();

@@ -203,11 +203,11 @@ public class HomeActivity extends AppCompatActivity {
                 for (Floor f : rmBuildDetail.getBuild().getFloors()) {
                     new RMRecmdPoiUtil(appKey).setBuildId(id).setFloor(f.getFloor()).setOnSearchPoiListener(new OnSearchPoiListener() {
                         @Override
-                        public void onSearchPoi(RMPOIs rmpoIs) {
-                            if (!id.equals(buildId) || rmpoIs.getError_code() != 0) {
+                        public void onSearchPoi(RMPOIs pois) {
+                            if (!id.equals(buildId) || pois.getError_code() != 0) {
                                 return;
                             }
-                            for (POI poi : rmpoIs.getPoilist()) {
+                            for (POI poi : pois.getPoilist()) {
                                 recmdPois.add(new PoiBean(poi, Contance.TYPE_BODY));
                             }
                             showSearch(etSearch.getText());

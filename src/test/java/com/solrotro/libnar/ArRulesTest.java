@@ -96,7 +96,7 @@ public class ArRulesTest {
         lay.setEndRadius(45);
         lay.setAroundPois(pois);
         assertEquals("A20米@219,380;B25米@150,305*;D40米@150,80;", labels(lay));
-        lay.updateSeneorDegree(-90);
+        lay.updateSensorDegree(-90);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals("F20米@121,380;", labels(lay));
     }

@@ -3,5 +3,5 @@ package com.jalbemex.net.ifs;
 import com.jalbemex.core.model.RMPOIs;
 
 public interface OnSearchPoiListener {
-    void onSearchPoi(RMPOIs rmpoIs);
+    void onSearchPoi(RMPOIs pois);
 }

@@ -76,7 +76,7 @@ public class CMView extends View  {
 
         // Standard 2D rotation; for example, at 90 degrees a point 10 units to the right becomes
         // 10 units below.
-        final float dx = (float) ((dis_x * Math.cos(mapangle) - (dis_y * Math.sin(mapangle))));
+        final float dx = (float) (dis_x * Math.cos(mapangle) - dis_y * Math.sin(mapangle));
         final float dy = (float) (dis_x * Math.sin(mapangle) + dis_y * Math.cos(mapangle));
 
         // Anchored at full view height rather than half height, so the centre location sits on the
@@ -207,34 +207,35 @@ public class CMView extends View  {
         mMatrix.postTranslate(centerX, centerY);
         canvas.concat(mMatrix);
 
-        Path p = new Path();
-        Path p2 = new Path();
+        Path anchorPath = new Path();
+        Path routePath = new Path();
         for (NavigatePoint d : data) {
             if (d.getFloor().equals(mapView.getCurrentFloor())) {
                 PointInfo point = fromLocation(d.x, d.y);
-                // p holds only one segment, from the anchor to the first point on this floor.
-                if (p.isEmpty()) {
-                    p.moveTo(centerX, centerY);
-                    p.lineTo(point.x, point.y);
+                // anchorPath holds only one segment, from the anchor to the first point on this
+                // floor.
+                if (anchorPath.isEmpty()) {
+                    anchorPath.moveTo(centerX, centerY);
+                    anchorPath.lineTo(point.x, point.y);
                 }
-                if (p2.isEmpty()) {
-                    p2.moveTo(point.x, point.y);
+                if (routePath.isEmpty()) {
+                    routePath.moveTo(point.x, point.y);
                 } else {
-                    p2.lineTo(point.x, point.y);
+                    routePath.lineTo(point.x, point.y);
                 }
             }
         }
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.BLUE);
-        canvas.drawPath(p, paint);
+        canvas.drawPath(anchorPath, paint);
         paint.setColor(Color.RED);
-        canvas.drawPath(p2, paint);
+        canvas.drawPath(routePath, paint);
 
         // Marks the last point in the list only if it is on the current floor.
-        NavigatePoint e = data.get(data.size() - 1);
-        if (e.getFloor().equals(mapView.getCurrentFloor())) {
-            PointInfo end = fromLocation(e.x, e.y);
+        NavigatePoint lastPoint = data.get(data.size() - 1);
+        if (lastPoint.getFloor().equals(mapView.getCurrentFloor())) {
+            PointInfo end = fromLocation(lastPoint.x, lastPoint.y);
             paint.setColor(Color.WHITE);
             canvas.drawCircle(end.getX(), end.getY(), 20, paint);
         }

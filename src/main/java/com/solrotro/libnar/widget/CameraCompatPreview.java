@@ -61,17 +61,16 @@ public class CameraCompatPreview extends FrameLayout {
     public CameraCompatPreview(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mTextureView = new TextureView(context);
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         mTextureView.setLayoutParams(lp);
         addView(mTextureView);
-        mTextureView.setSurfaceTextureListener(mSurfacetextlistener);
+        mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
 
     }
 
     public boolean isPortrait() {
         Configuration config = getResources().getConfiguration();
-        boolean isPort = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-        return isPort;
+        return config.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     // 宽高比最接近的预览尺寸
@@ -96,8 +95,8 @@ public class CameraCompatPreview extends FrameLayout {
 
         Camera.Size retSize = null;
 
-        List<Camera.Size> mPreviewSizeList = cameraParams.getSupportedPreviewSizes();
-        for (Camera.Size size : mPreviewSizeList) {
+        List<Camera.Size> previewSizes = cameraParams.getSupportedPreviewSizes();
+        for (Camera.Size size : previewSizes) {
             float curRatio = ((float) size.width) / size.height;
             deltaRatio = Math.abs(reqRatio - curRatio);
 
@@ -110,7 +109,7 @@ public class CameraCompatPreview extends FrameLayout {
         return retSize;
     }
 
-    private TextureView.SurfaceTextureListener mSurfacetextlistener = new TextureView.SurfaceTextureListener() {
+    private TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // Without the camera permission nothing is opened, and this is not retried when the
@@ -257,9 +256,9 @@ public class CameraCompatPreview extends FrameLayout {
     private void startPreview() {
         // Buffer size must be set before the Surface is made, or the preview stream may not match
         // mPreviewSize.
-        SurfaceTexture mSurfaceTexture = mTextureView.getSurfaceTexture();
-        mSurfaceTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
-        Surface previewSurface = new Surface(mSurfaceTexture);
+        SurfaceTexture surfaceTexture = mTextureView.getSurfaceTexture();
+        surfaceTexture.setDefaultBufferSize(mPreviewSize.getWidth(), mPreviewSize.getHeight());
+        Surface previewSurface = new Surface(surfaceTexture);
         try {
             // 创建预览请求
             mCaptureRequestBuilder = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);

@@ -74,7 +74,7 @@ public class RtmArLayout extends ViewGroup {
     private RtmArrivedView arrivedView = null;
 
     private OnTermAngleChangedCallBack onAngleChange;
-    private RtmStationView Transiting;
+    private RtmStationView transitingView;
 
     // rtmfanspad
     private RtmFansPad rtmFansPad;
@@ -175,7 +175,7 @@ public class RtmArLayout extends ViewGroup {
     /**
      * 更新传感器角度
      */
-    public synchronized void updateSeneorDegree(float sensorAngle) {
+    public synchronized void updateSensorDegree(float sensorAngle) {
         // Only whole-degree changes trigger a redraw, which limits the rate of layout passes from
         // a noisy sensor.
         if (mSensorDegree != (int) sensorAngle) {
@@ -268,7 +268,7 @@ public class RtmArLayout extends ViewGroup {
         removeAllViews();
         items.clear();
         isInNaviMode = false;
-        Transiting = null;
+        transitingView = null;
         arrivedView = null;
     }
 
@@ -306,9 +306,9 @@ public class RtmArLayout extends ViewGroup {
             items.clear();
         }
 
-        if (Transiting != null) {
-            removeView(Transiting);
-            Transiting = null;
+        if (transitingView != null) {
+            removeView(transitingView);
+            transitingView = null;
         }
 
         if (onAngleChange != null) {
@@ -341,28 +341,28 @@ public class RtmArLayout extends ViewGroup {
 
         // Requires a location and a route node; a null rmLocation here throws, unlike
         // drawAroundPois which checks for it.
-        float angle = (float) getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
+        float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
                 routeNode.getX(), routeNode.getY());
         if (onAngleChange != null) {
             // Converts the relative angle to a 0..360 heading for the callback; e.g. angle 0 gives
             // (30 + 330) % 360 = 0.
-            onAngleChange.onTermAngleChanged((-angle + 1 * 30 + 330) % 360);
+            onAngleChange.onTermAngleChanged((-angle + 30 + 330) % 360);
         }
         // Angle +30 maps to the left edge and -30 to the right; e.g. angle 0 with wper 18 gives x
         // = 540, the centre.
-        int screenX = (int) ((0 - angle + 1 * 30) * wper);
+        int screenX = (int) ((30 - angle) * wper);
         float distance = RMathUtils.distance(rmLocation.x, rmLocation.y, routeNode.getX(), routeNode.getY());
 
         int screenY = getMPaddingTop() + (height - getMPaddingTop() - getMPaddingBottom()) / 2;
 
-        if (Transiting == null) {
-            Transiting = new RtmStationView(getContext(), routeNode, new Point(screenX, screenY));
-            Transiting.setDistance(distance);
-            addView(Transiting);
+        if (transitingView == null) {
+            transitingView = new RtmStationView(getContext(), routeNode, new Point(screenX, screenY));
+            transitingView.setDistance(distance);
+            addView(transitingView);
         } else {
-            Transiting.setRouteNode(routeNode);
-            Transiting.setPosition(new Point(screenX, screenY));
-            Transiting.setDistance(distance);
+            transitingView.setRouteNode(routeNode);
+            transitingView.setPosition(new Point(screenX, screenY));
+            transitingView.setDistance(distance);
             requestLayout();
         }
 
@@ -403,12 +403,12 @@ public class RtmArLayout extends ViewGroup {
             // Iterating a CopyOnWriteArrayList makes removing from items inside this loop valid;
             // the loop sees a snapshot.
             for (RtmArItemView view : items) {
-                float angle = (float) getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
+                float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
                         view.getPoi().getX(), view.getPoi().getY());
                 int dis = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, view.getPoi().getX(), view.getPoi().getY());
                 // Visible means within +/-30 degrees of the view direction and inside the distance
                 // band; everything else is dropped.
-                if (angle < 1 * 30f && angle > -30f * 1 && dis <= endRadius && dis >= endRadius - 30) {
+                if (angle < 30f && angle > -30f && dis <= endRadius && dis >= endRadius - 30) {
                 } else {
                     removeView(view);
                     items.remove(view);
@@ -417,12 +417,12 @@ public class RtmArLayout extends ViewGroup {
 
             // do展示传入的Pois
             for (POI poi : mAroundPois) {
-                float angle = (float) getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
+                float angle = getLocAndPoiIncludedAngle(mSensorDegree, mMapDegree, rmLocation.x, rmLocation.y,
                         poi.getX(), poi.getY());
                 int dis = (int) RMathUtils.distance(rmLocation.x, rmLocation.y, poi.getX(), poi.getY());
-                if (angle < 1 * 30f && angle > -30f * 1 && dis <= endRadius && dis >= endRadius - 30) {
+                if (angle < 30f && angle > -30f && dis <= endRadius && dis >= endRadius - 30) {
 
-                    int screenX = (int) ((0 - angle + 1 * 30) * wper);
+                    int screenX = (int) ((30 - angle) * wper);
                     // Nearer POIs sit lower on screen; distance endRadius - 30 gives the bottom
                     // row, each extra unit moves up one hper.
                     int screenY = height - pBottom - hper * (int) (dis - (endRadius - 30)) - hper;
@@ -536,25 +536,25 @@ public class RtmArLayout extends ViewGroup {
         // Absolute values are used for the deltas and for the y comparisons, so points on opposite
         // sides of an axis yield a mirrored bearing.
         float abslocx = Math.abs(locx);
-        float absloyc = Math.abs(locy);
+        float abslocy = Math.abs(locy);
         float abspx = Math.abs(px);
         float abspy = Math.abs(py);
         float delx = Math.abs(abslocx - abspx);
-        float dely = Math.abs(absloyc - abspy);
+        float dely = Math.abs(abslocy - abspy);
         // A zero delx gives an infinite ratio and atan returns pi/2; when both deltas are zero the
         // result is NaN.
         double q = Math.atan(dely / delx);
         double poidegree = 0.0;
         // Equal x or y coordinates match no branch and leave the bearing at 0.
-        if (locx > px && absloyc > abspy) {
+        if (locx > px && abslocy > abspy) {
             // 3.14 approximates pi, so degree conversions are slightly larger than exact (about
             // 0.05%).
             poidegree = 270.0 + q * (180 / 3.14);// 第四象限
-        } else if (locx < px && absloyc < abspy) {
+        } else if (locx < px && abslocy < abspy) {
             poidegree = 90.0 + q * (180 / 3.14);// 第二象限
-        } else if (locx < px && absloyc > abspy) {
+        } else if (locx < px && abslocy > abspy) {
             poidegree = 90.0 - q * (180 / 3.14);// 第一象限
-        } else if (locx > px && absloyc < abspy) {
+        } else if (locx > px && abslocy < abspy) {
             poidegree = 270.0 - q * (180 / 3.14);// 第三象限
         }
         double degree = sensorangle + mapdegree - poidegree;

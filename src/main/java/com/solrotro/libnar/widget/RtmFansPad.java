@@ -47,7 +47,7 @@ public class RtmFansPad extends ViewGroup {
                 requestLayout();
                 mHandler.sendEmptyMessageDelayed(1, 120L);
             }
-        };
+        }
     };
 
     public void setPosition(Rect rect) {

@@ -19,25 +19,25 @@ public class RtmHTouchBar extends View {
 
     private Paint mPaint;
     private int baseline = 0;
-    private Paint wPaint;//文字画笔
-    private float pmHeight = 0;//文字高度
+    private Paint textPaint;//文字画笔
+    private float textHeight = 0;//文字高度
 
     private int height;
     private int width;
 
     private float barWidth = 40;//滚动条宽，为画笔宽，
     private float padding = 30f;
-    private float barW = 0;//滚动条长度
+    private float trackLength = 0;//滚动条长度
 
-    private Paint tPaint;//滚动画笔
-    private float tWidth = 10;//滚动颗宽半径
+    private Paint knobPaint;//滚动画笔
+    private float knobRadius = 10;//滚动颗宽半径
 
     private float textSize = 40;//文字大小
     private float minWidth = 0;//可计算
     private int barColor = Color.parseColor("#66222222");
     private int sliderInnerColor = Color.parseColor("#26C3C3");
     private int sliderOuterColor = Color.parseColor("#82FAFF");
-    private int textColor = 0xffffffff;
+    private int textColor = Color.WHITE;
 
     //        attrs.xml 中 format 常用参数： reference|color|boolean|dimension|float|string|integer|fraction
     private int max = 100;
@@ -59,12 +59,12 @@ public class RtmHTouchBar extends View {
         ta.recycle();
 
         init();
-        // tWidth and padding are set after init(), so tPaint's stroke width keeps the default 10
-        // while later drawing uses tWidth equal to barWidth.
-        tWidth = barWidth;
+        // knobRadius and padding are set after init(), so knobPaint's stroke width keeps the
+        // default 10 while later drawing uses knobRadius equal to barWidth.
+        knobRadius = barWidth;
         // Padding leaves room for half the round-capped bar stroke plus the knob radius; with
         // barWidth 40 it is 20 + 40 = 60.
-        padding = barWidth / 2 + tWidth;
+        padding = barWidth / 2 + knobRadius;
     }
 
     public RtmHTouchBar(Context context, AttributeSet attrs) {
@@ -83,16 +83,16 @@ public class RtmHTouchBar extends View {
         mPaint.setColor(barColor);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
 
-        tPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        tPaint.setStrokeWidth(tWidth);
-        tPaint.setStyle(Paint.Style.FILL);
-        tPaint.setColor(Color.parseColor("#FFF100"));
+        knobPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        knobPaint.setStrokeWidth(knobRadius);
+        knobPaint.setStyle(Paint.Style.FILL);
+        knobPaint.setColor(Color.parseColor("#FFF100"));
 
-        wPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        wPaint.setColor(textColor);
-        wPaint.setTextSize(textSize);
-        wPaint.setTextAlign(Paint.Align.CENTER);
-        Paint.FontMetricsInt fm = wPaint.getFontMetricsInt();
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(textColor);
+        textPaint.setTextSize(textSize);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
         // Baseline for text whose top sits at y = 0, used for the value label drawn above the
         // knob.
         baseline = Math.abs(fm.ascent) + Math.abs(fm.leading);
@@ -100,8 +100,8 @@ public class RtmHTouchBar extends View {
         // Bounds of five digits fix the label height and the width kept free at each end of the
         // track.
         String testStr = "00000";
-        wPaint.getTextBounds(testStr, 0, testStr.length(), baseRect);
-        pmHeight = baseRect.height();
+        textPaint.getTextBounds(testStr, 0, testStr.length(), baseRect);
+        textHeight = baseRect.height();
         minWidth = baseRect.width();
 
     }
@@ -112,7 +112,7 @@ public class RtmHTouchBar extends View {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // Height ignores the height spec: three bar widths plus one text row, e.g. 40 * 3 + text
         // height.
-        float height = barWidth * 3 + pmHeight;
+        float height = barWidth * 3 + textHeight;
         setMeasuredDimension(width, Math.round(height));
     }
 
@@ -127,7 +127,7 @@ public class RtmHTouchBar extends View {
         curX = padding + minWidth;
         // Track length between both ends, each end inset by padding plus minWidth; it is the
         // divisor when mapping x to progress.
-        barW = width - padding - padding - minWidth - minWidth;
+        trackLength = width - padding - padding - minWidth - minWidth;
     }
 
     @Override
@@ -135,32 +135,32 @@ public class RtmHTouchBar extends View {
         super.onDraw(canvas);
         canvas.drawLine(
                 padding + minWidth,
-                pmHeight + padding,
+                textHeight + padding,
                 width - padding - minWidth,
-                pmHeight + padding,
+                textHeight + padding,
                 mPaint);
         //进度条外圈
-        tPaint.setColor(sliderOuterColor);
-        canvas.drawCircle(curX, pmHeight + padding,
-                (tWidth),
-                tPaint);
+        knobPaint.setColor(sliderOuterColor);
+        canvas.drawCircle(curX, textHeight + padding,
+                knobRadius,
+                knobPaint);
         //进度条小球
-        tPaint.setColor(sliderInnerColor);
-        canvas.drawCircle(curX, pmHeight + padding,
-                (tWidth / 2),
-                tPaint);
+        knobPaint.setColor(sliderInnerColor);
+        canvas.drawCircle(curX, textHeight + padding,
+                knobRadius / 2,
+                knobPaint);
         //中间当前数值
-        wPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setTextAlign(Paint.Align.CENTER);
         // The current value follows the knob along the top text row.
-        canvas.drawText("" + curProgress, curX, baseline, wPaint);
+        canvas.drawText("" + curProgress, curX, baseline, textPaint);
         //左边界
-        wPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setTextAlign(Paint.Align.LEFT);
         // Min and max labels sit at the outer padding, inside the minWidth margin left beside the
         // track.
-        canvas.drawText("" + min, padding, pmHeight + padding + baseline / 3, wPaint);
+        canvas.drawText("" + min, padding, textHeight + padding + baseline / 3, textPaint);
         //右边界
-        wPaint.setTextAlign(Paint.Align.RIGHT);
-        canvas.drawText("" + max, width - padding, pmHeight + padding + baseline / 3, wPaint);
+        textPaint.setTextAlign(Paint.Align.RIGHT);
+        canvas.drawText("" + max, width - padding, textHeight + padding + baseline / 3, textPaint);
     }
 
     public int getMax() {
@@ -210,9 +210,9 @@ public class RtmHTouchBar extends View {
                 // Moves within 15 px of the down x are ignored, so a tap does not jump the knob.
                 if (Math.abs(mdis) > 15) {
                     setCurX(event.getX());
-                    // Linear map of knob x to progress, truncated: with barW 600, min 30, max 100,
-                    // x 300 px into the track gives 300 / 600 * 70 + 30 = 65.
-                    int tProgress = (int) ((curX - padding - minWidth) / barW * (max - min) + min);
+                    // Linear map of knob x to progress, truncated: with trackLength 600, min 30,
+                    // max 100, x 300 px into the track gives 300 / 600 * 70 + 30 = 65.
+                    int tProgress = (int) ((curX - padding - minWidth) / trackLength * (max - min) + min);
 
                     if (tProgress != curProgress) {
                         curProgress = tProgress;

@@ -20,7 +20,7 @@ public class RtmStationView extends RelativeLayout {
 	/**
 	 * Fills its text and icon from the node at once, so the node must not be null.
 	 */
-	public RtmStationView(Context context, RouteNode point, Point position) {
+	public RtmStationView(Context context, RouteNode routeNode, Point position) {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.i_ar_station_lay, this, true);
 		this.position = position;
@@ -29,7 +29,7 @@ public class RtmStationView extends RelativeLayout {
 		contentView = (TextView) findViewById(R.id.content);
 		rbookView = (ImageView) findViewById(R.id.rbook);
 
-		setRouteNode(point);
+		setRouteNode(routeNode);
 	}
 
 	public Point getPosition() {

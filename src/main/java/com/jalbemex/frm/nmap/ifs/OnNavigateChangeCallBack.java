@@ -13,7 +13,7 @@ public interface OnNavigateChangeCallBack {
 
     void onNavigationFailed(String errmsg);
 
-    void onNavigationStarted(float dis, List<NavigatePoint> currPoints, boolean isArv);
+    void onNavigationStarted(float dis, List<NavigatePoint> currPoints, boolean isArrived);
 
     void onRouteBookChanged(List<RouteNode> routeNodes, RouteNode currNode);
 
