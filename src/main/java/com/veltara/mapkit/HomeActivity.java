@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String id = intent.getStringExtra("buildingId");
-        String f = intent.getStringExtra("floor");
+        String f = intent.getStringExtra(Contance.FLOOR);
         loadMap(TextUtils.isEmpty(id) ? Contance.BUILD_ID_DEFAULT : id, TextUtils.isEmpty(f) ? Contance.FLOOR_DEFAULT : f);
         RMStatistics.statistics(new RQOpenMapEntity(XunluMap.getInstance().getUserId(), appKey, buildId, floor));
         showMessage(intent.getStringExtra("content"), intent.getStringExtra("extra"));
@@ -170,7 +170,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_AR && resultCode == RESULT_OK && data != null) {
-            loadMap(data.getStringExtra("buildId"), data.getStringExtra("floor"));
+            loadMap(data.getStringExtra(Contance.BUILD_ID), data.getStringExtra(Contance.FLOOR));
         }
     }
 
@@ -317,7 +317,7 @@ public class HomeActivity extends AppCompatActivity {
     private void showMessage(String content, String extra) {
         MessageBean bean = JsonParseUtil.parsePushInfo(extra);
         List<String> lines = new ArrayList<>();
-        for (String s : new String[]{bean.getTile(), content, TimeUtil.getTimeFormatText(bean.getTime())}) {
+        for (String s : new String[]{bean.getTitle(), content, TimeUtil.getTimeFormatText(bean.getTime())}) {
             if (!TextUtils.isEmpty(s)) {
                 lines.add(s);
             }

@@ -93,8 +93,8 @@ public class RouterBookAdapter extends RecyclerView.Adapter<RouteBookVIewHolder>
         SpannableString ps1;
         SpannableString ps;
         // Distance is rounded up, so 12.1 is shown as 13 metres; values past the int range are
-        // clamped by the cast.
-        distance = (int) DIYMath.ceil(routeNode.getDistance());
+        // clamped by DIYMath.ceil's casts.
+        distance = DIYMath.ceil(routeNode.getDistance());
         // action codes: 0 start, 1 straight, 2 right, 3 left, 4/5 elevator up/down, 6/7 escalator up/down, 8 end
         switch (routeNode.getAction()) {
             case 1:

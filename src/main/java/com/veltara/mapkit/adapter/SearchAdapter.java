@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.veltara.mapkit.R;
 import com.veltara.mapkit.model.PoiBean;
+import com.veltara.mapkit.utils.Contance;
 import com.veltara.mapkit.view.OnSelPoiListener;
 import com.veltara.mapkit.view.OnSelectPoiListener;
 import com.jalbemex.common.model.POI;
@@ -33,10 +34,10 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // view type 1: poi row, 0: floor header, otherwise: plain search result
-        return viewType == 1
+        // view type TYPE_BODY: poi row, TYPE_HEAD: floor header, otherwise: plain search result
+        return viewType == Contance.TYPE_BODY
                 ? new YePoiViewHolder(mInflater.inflate(R.layout.mapkit_item_ye_poi, null))
-                : viewType == 0
+                : viewType == Contance.TYPE_HEAD
                 ? new YeFloorViewHolder(mInflater.inflate(R.layout.mapkit_item_ye_floor, null))
                 : new YeaLLViewHolder(mInflater.inflate(R.layout.mapkit_item_poi_select, null));
 
@@ -50,22 +51,22 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PoiBean poiBean = mData.get(position);
         if (holder instanceof YeFloorViewHolder) {
-            final YeFloorViewHolder holder1 = (YeFloorViewHolder) holder;
+            final YeFloorViewHolder floorHolder = (YeFloorViewHolder) holder;
             // The first header hides its divider line so the list does not start with a line.
             if (position == 0) {
-                holder1.vLine.setVisibility(View.GONE);
+                floorHolder.vLine.setVisibility(View.GONE);
             } else {
-                holder1.vLine.setVisibility(View.VISIBLE);
+                floorHolder.vLine.setVisibility(View.VISIBLE);
             }
-            holder1.tvYeFloor.setText(poiBean.getFloor());
+            floorHolder.tvYeFloor.setText(poiBean.getFloor());
         } else if (holder instanceof YePoiViewHolder) {
-            YePoiViewHolder holder1 = (YePoiViewHolder) holder;
+            YePoiViewHolder poiHolder = (YePoiViewHolder) holder;
             // A poi row needs a non-null POI; only the plain result rows guard against null names
             // and floors.
             final POI poi = poiBean.getPOI();
-            holder1.stvYeName.setText(poi.getName());
-            holder1.tvYeSet.setText("↑到这去");
-            holder1.tvYeSet.setOnClickListener(new View.OnClickListener() {
+            poiHolder.stvYeName.setText(poi.getName());
+            poiHolder.tvYeSet.setText("↑到这去");
+            poiHolder.tvYeSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -74,7 +75,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 }
             });
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            poiHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
@@ -84,26 +85,26 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
         } else if (holder instanceof YeaLLViewHolder) {
-            YeaLLViewHolder holder1 = (YeaLLViewHolder) holder;
-            final POI p = poiBean.getPOI();
+            YeaLLViewHolder resultHolder = (YeaLLViewHolder) holder;
+            final POI poi = poiBean.getPOI();
             // The keyword passed to update is used to highlight matches in the name.
-            holder1.stvSelectName.setSpannaleText(keyWord, p.getName() == null ? "" : p.getName());
-            holder1.tvSelectFloor.setText(p.getFloor() == null ? "" : p.getFloor());
-            holder1.tvSelectSet.setText("↑到这去");
-            holder1.tvSelectSet.setOnClickListener(new View.OnClickListener() {
+            resultHolder.stvSelectName.setSpannaleText(keyWord, poi.getName() == null ? "" : poi.getName());
+            resultHolder.tvSelectFloor.setText(poi.getFloor() == null ? "" : poi.getFloor());
+            resultHolder.tvSelectSet.setText("↑到这去");
+            resultHolder.tvSelectSet.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onclick(p);
+                        listener.onclick(poi);
                     }
 
                 }
             });
-            holder1.itemView.setOnClickListener(new View.OnClickListener() {
+            resultHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (itemListener != null) {
-                        itemListener.onItemSelected(p);
+                        itemListener.onItemSelected(poi);
                     }
 
                 }

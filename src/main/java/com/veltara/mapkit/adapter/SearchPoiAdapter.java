@@ -47,7 +47,7 @@ public class SearchPoiAdapter extends RecyclerView.Adapter<SearchPoiViewHolder> 
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // only apply if the view has not been rebound to another item meanwhile
-                if(bean.getDraw().equals((String)holder.ivSearch.getTag())) {
+                if(bean.getDraw().equals(holder.ivSearch.getTag())) {
                     holder.ivSearch.setImageBitmap(resource);
                 }
 

@@ -70,8 +70,8 @@ public class SelectPoiAdapter extends RecyclerView.Adapter<YeaLLViewHolder> {
      * Name and mode are stored even when the list is null, but without a refresh they only show on
      * the next rebind.
      */
-    public void setData(String nsme, int mode, List<POI> list) {
-        this.name = nsme;
+    public void setData(String name, int mode, List<POI> list) {
+        this.name = name;
         this.mode = mode;
         if (list == null) {
             return;

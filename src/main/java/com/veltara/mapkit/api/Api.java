@@ -37,15 +37,15 @@ public class Api {
 
     private static class ToursCall implements RMCallBack {
 
-        private String a_key;
+        private String appKey;
         private Location location;
         private String buildId;
         private String floor;
         private ToursCallBack callBack;
 
-        public ToursCall(String appkey, String buildId, String floor,
+        public ToursCall(String appKey, String buildId, String floor,
                          Location location, ToursCallBack callBack) {
-            this.a_key = appkey;
+            this.appKey = appKey;
             this.buildId = buildId;
             this.floor = floor;
             this.location = location;
@@ -62,7 +62,7 @@ public class Api {
             data.setError_msg("error");
             try {
                 JSONObject value = new JSONObject();
-                value.put("key", a_key);
+                value.put("key", appKey);
                 value.put("buildid", buildId);
                 // Floor and coordinates are optional and are left out of the request body when
                 // null, instead of being sent as JSON null.

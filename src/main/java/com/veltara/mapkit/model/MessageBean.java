@@ -4,19 +4,19 @@ package com.veltara.mapkit.model;
  * A push message's extra: title, building, effective time and the POI it points at.
  */
 public class MessageBean {
-    private String tile;
+    private String title;
     private String buildId;
     private String time;
     private int poiNo;
     private float x;
     private float y;
 
-    public String getTile() {
-        return tile;
+    public String getTitle() {
+        return title;
     }
 
-    public void setTile(String tile) {
-        this.tile = tile;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getBuildId() {

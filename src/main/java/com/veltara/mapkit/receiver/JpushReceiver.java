@@ -31,8 +31,8 @@ public class JpushReceiver extends BroadcastReceiver {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -45,7 +45,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 Intent i = new Intent(context, HomeActivity.class);
                 i.putExtra("buildingId", buildId);
                 // Opening from a notification always starts on floor F1.
-                i.putExtra("floor", "F1");
+                i.putExtra(Contance.FLOOR, "F1");
                 i.putExtra("content", content);
                 i.putExtra("extra", extra);
                 // NEW_TASK is needed to start an activity from a receiver context. CLEAR_TOP

@@ -98,25 +98,25 @@ public class FloorUtil {
         });
 
         for (int i = 0; i < numFList.size(); i++) {
-            String aFloat = numFList.get(i);
-            allList.add(new PoiBean(null, "F" + aFloat, 0));//type为0表示楼层
+            String floorNumber = numFList.get(i);
+            allList.add(new PoiBean(null, "F" + floorNumber, Contance.TYPE_HEAD));//type为0表示楼层
             for (int j = 0; j < fList.size(); j++) {
                 // Matching is by the exact suffix string, so a lowercase prefix such as "f1" still
                 // groups with "F1", under a header spelled "F1".
                 String number = fList.get(j).getFloor().substring(1);
-                if (aFloat.equals(number)) {
-                    allList.add(new PoiBean(fList.get(j), 1));//type为1表示poi
+                if (floorNumber.equals(number)) {
+                    allList.add(new PoiBean(fList.get(j), Contance.TYPE_BODY));//type为1表示poi
                 }
             }
         }
 
         for (int i = 0; i < numBList.size(); i++) {
-            String aFloat = numBList.get(i);
-            allList.add(new PoiBean(null, "B" + aFloat,0));//type为0表示楼层
+            String floorNumber = numBList.get(i);
+            allList.add(new PoiBean(null, "B" + floorNumber, Contance.TYPE_HEAD));//type为0表示楼层
             for (int j = 0; j < bList.size(); j++) {
                 String number = bList.get(j).getFloor().substring(1);
-                if (aFloat.equals(number)) {
-                    allList.add(new PoiBean(bList.get(j),1));//type为1表示poi
+                if (floorNumber.equals(number)) {
+                    allList.add(new PoiBean(bList.get(j), Contance.TYPE_BODY));//type为1表示poi
                 }
             }
         }

@@ -11,11 +11,11 @@ public class JsonParseUtil {
             JSONObject jsonObject = new JSONObject(json);
             // A missing status or message, or invalid JSON, makes the result false. Only status
             // 200 counts as success.
-            int statu = jsonObject.getInt("status");
+            int status = jsonObject.getInt("status");
             String message = jsonObject.getString("message");
-            if (statu == 200) {
+            if (status == 200) {
                 result = true;
-            } else if (statu == 415) {
+            } else if (status == 415) {
                 result = false;
             } else {
                 result = false;
@@ -28,23 +28,17 @@ public class JsonParseUtil {
     public static MessageBean parsePushInfo(String json) {
         // Fields are read in order and any failure stops reading, so the bean keeps only the
         // fields before the first missing or invalid one. A null or bad json gives an empty bean.
-        MessageBean m = new MessageBean();
+        MessageBean bean = new MessageBean();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String title = jsonObject.getString("title");
-            m.setTile(title);
-            String buildId = jsonObject.getString("buildId");
-            m.setBuildId(buildId);
-            String effectiveTime = jsonObject.getString("effectiveTime");
-            m.setTime(effectiveTime);
-            int poiNo = jsonObject.getInt("poiNo");
-            m.setPoiNo(poiNo);
-            float x = (float) jsonObject.getDouble("x");
-            m.setX(x);
-            float y = (float) jsonObject.getDouble("y");
-            m.setY(y);
+            bean.setTitle(jsonObject.getString("title"));
+            bean.setBuildId(jsonObject.getString("buildId"));
+            bean.setTime(jsonObject.getString("effectiveTime"));
+            bean.setPoiNo(jsonObject.getInt("poiNo"));
+            bean.setX((float) jsonObject.getDouble("x"));
+            bean.setY((float) jsonObject.getDouble("y"));
         } catch (Exception e) {
         }
-        return m;
+        return bean;
     }
 }

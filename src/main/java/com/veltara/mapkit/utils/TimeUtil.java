@@ -24,7 +24,7 @@ public class TimeUtil {
                 "yyyy-MM-dd HH:mm:ss");
         // An unparseable time keeps the start at 0, so the difference spans the whole epoch and
         // reports a large number of years ago.
-        Long timeStart = 0L;
+        long timeStart = 0L;
         try {
             timeStart = simpleDateFormat.parse(str).getTime();
         } catch (Exception e) {

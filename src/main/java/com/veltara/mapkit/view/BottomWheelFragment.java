@@ -30,7 +30,7 @@ public class BottomWheelFragment extends Fragment {
     private Activity mActivity;
     private OnBottomDialogClickListner mListener;
     private LoopView lvWheel;
-    private TextView tvWheelCancle;
+    private TextView tvWheelOk;
     private List<String> mData;
     private List<Floor> data;
     private RelativeLayout rlDialogBottom;
@@ -46,16 +46,15 @@ public class BottomWheelFragment extends Fragment {
     private void initView(View view) {
         rlDialogBottom = view.findViewById(R.id.rl_dialog_bottom);
         lvWheel = view.findViewById(R.id.lv_wheel);
-        tvWheelCancle = view.findViewById(R.id.tv_wheel_cancle);
+        tvWheelOk = view.findViewById(R.id.tv_wheel_cancle);
         lvWheel.setTextSize(18);
         lvWheel.setNotLoop();
         lvWheel.setDividerColor(getResources().getColor(android.R.color.transparent));
-        tvWheelCancle.setOnClickListener(new View.OnClickListener() {
+        tvWheelOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, this text view confirms the choice: it reports the floor at
-                // the wheel's selected index, guarded so an empty list or an out-of-range index
-                // reports nothing.
+                // This text view confirms the choice: it reports the floor at the wheel's selected
+                // index, guarded so an empty list or an out-of-range index reports nothing.
                 if (data != null && !data.isEmpty() && mListener != null && data.size() > lvWheel.getSelectedItem()) {
                     mListener.clickOk(data.get(lvWheel.getSelectedItem()).getFloor());
                 }
@@ -102,15 +101,15 @@ public class BottomWheelFragment extends Fragment {
             for (int i = 0; i < data.size(); i++) {
                 Floor item = data.get(i);
                 String description = item.getDescription();
-                String split = "";
+                String firstWord = "";
                 // Only the first space-separated word of the description is shown, so "B1 Parking"
                 // becomes "B1"; a null or empty description leaves an empty suffix.
                 if (description != null && !TextUtils.isEmpty(description)) {
-                    split = description.split(" ")[0];
+                    firstWord = description.split(" ")[0];
                 }
                 // Each label is floor plus a space plus that word, keeping labels index-aligned
                 // with data.
-                mData.add(item.getFloor() + " " + split);
+                mData.add(item.getFloor() + " " + firstWord);
             }
             lvWheel.setListener(new OnItemSelectedListener() {
                 @Override

@@ -53,12 +53,12 @@ public class IconView extends LinearLayout {
         textNormalColor = ta.getColor(R.styleable.IconView_text_normal_color, Color.parseColor("#909090"));
         textChangeColor = ta.getColor(R.styleable.IconView_text_change_color, Color.parseColor("#e1297f"));
         textFocusColor = ta.getColor(R.styleable.IconView_text_focus_color, Color.parseColor("#e1297f"));
-        boolean aBoolean = ta.getBoolean(R.styleable.IconView_is_focus, false);
+        boolean isFocus = ta.getBoolean(R.styleable.IconView_is_focus, false);
         // isSrc must be read before setChange so the first image goes to the right slot.
         isSrc = ta.getBoolean(R.styleable.IconView_is_src, false);
         ta.recycle();
         // Applies the initial look from is_focus; a zero resource id leaves the icon untouched.
-        setChange(aBoolean);
+        setChange(isFocus);
     }
 
     private void init() {

@@ -14,7 +14,7 @@ import com.veltara.mapkit.R;
 public class MyViewPager extends ViewPager {
 
     //屏幕宽度和轮播图的比例   宽：高
-    private float radio = 2.0f;
+    private float ratio = 2.0f;
 
     public MyViewPager(Context context) {
         this(context, null);
@@ -23,14 +23,14 @@ public class MyViewPager extends ViewPager {
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyViewPager);
-        radio = typedArray.getFloat(R.styleable.MyViewPager_ratio,2.0f);
+        ratio = typedArray.getFloat(R.styleable.MyViewPager_ratio,2.0f);
         typedArray.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // 根据 宽度和比例  等到高度
-        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / radio), MeasureSpec.EXACTLY);
+        heightMeasureSpec = MeasureSpec.makeMeasureSpec((int) (MeasureSpec.getSize(widthMeasureSpec) / ratio), MeasureSpec.EXACTLY);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measureChildren(widthMeasureSpec, heightMeasureSpec);

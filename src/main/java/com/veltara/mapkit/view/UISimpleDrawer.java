@@ -48,11 +48,11 @@ public class UISimpleDrawer extends ViewGroup {
     /**
      * 布局底部位置；
      */
-    private int fatherHeight;
+    private int layoutBottom;
     /**
      * 布局顶部位置；
      */
-    private int fatherTop;
+    private int layoutTop;
     /**
      * 把手与默认抽屉层的总高度；
      */
@@ -60,22 +60,22 @@ public class UISimpleDrawer extends ViewGroup {
     /**
      * 把手组建的高度；
      */
-    private int handerHeight = 32;
+    private int handleHeight = 32;
 
     Handler mHandler;
     private Context context;
     /**
      * 触摸是否从把手区域开始；
      */
-    boolean useExp = false;
+    boolean touchFromHandle = false;
 
     /**
      * 是否已经打开;
      */
-    boolean isExped = false;
+    boolean isExpanded = false;
 
-    PointF dpf = new PointF();
-    float missValue;
+    PointF downPoint = new PointF();
+    float touchSlop;
 
     //标志抽屉是打开还是关闭状态；默认是关闭状态（只显示头）；
     private boolean isOpened = false;
@@ -101,7 +101,7 @@ public class UISimpleDrawer extends ViewGroup {
 
         // Touch slop of 2dp converted to pixels; moves or taps within this distance of the down
         // point count as a tap, not a drag.
-        missValue = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getContext().getResources().getDisplayMetrics());
+        touchSlop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getContext().getResources().getDisplayMetrics());
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UISimpleDrawer);
         // Read but never used elsewhere in this class; -1 when the attribute is absent.
@@ -142,20 +142,20 @@ public class UISimpleDrawer extends ViewGroup {
         int count = super.getChildCount();
         int height = 0;
         for (int i = 0; i < count; i++) {
-            View chileView = super.getChildAt(i);
-            if (chileView.getVisibility() == GONE) {
+            View childView = super.getChildAt(i);
+            if (childView.getVisibility() == GONE) {
                 continue;
             }
             // Height is the sum of visible children; child 0 sets the handle height and child 1
             // sets defaultHeight as handle plus default drawer, e.g. 32 + 100 gives 132.
-            measureChild(chileView, widthMeasureSpec, heightMeasureSpec);
-            int theight = chileView.getMeasuredHeight();
-            height += theight;
+            measureChild(childView, widthMeasureSpec, heightMeasureSpec);
+            int childHeight = childView.getMeasuredHeight();
+            height += childHeight;
             if (i == 0) {
-                handerHeight = theight;
+                handleHeight = childHeight;
             }
             if (i == 1) {
-                defaultHeight = handerHeight + theight;
+                defaultHeight = handleHeight + childHeight;
             }
         }
         // Never measure shorter than handle plus default drawer, and never taller than the offered
@@ -175,29 +175,29 @@ public class UISimpleDrawer extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         //定位；
-        fatherTop = top;
-        fatherHeight = bottom;
+        layoutTop = top;
+        layoutBottom = bottom;
         final int size = getChildCount();
-        int theight = 0;
+        int stackedHeight = 0;
         for (int i = 0; i < size; i++) {
-            View chileView = getChildAt(i);
+            View childView = getChildAt(i);
             if (i == 0) {
                 // Every child is as wide as the view, fWidth from onSizeChanged.
-                chileView.layout(0, 0, fWidth, handerHeight);
-                theight += handerHeight;
+                childView.layout(0, 0, fWidth, handleHeight);
+                stackedHeight += handleHeight;
             } else if (i == 1) {
-                int h = chileView.getMeasuredHeight();
-                chileView.layout(0, handerHeight, fWidth, handerHeight + h);
-                theight += h;
+                int h = childView.getMeasuredHeight();
+                childView.layout(0, handleHeight, fWidth, handleHeight + h);
+                stackedHeight += h;
             } else {
                 // Children beyond the second are hidden while only the header shows, and otherwise
                 // fill from the stacked height down to the view bottom.
                 if (isOnlyShowHeader) {
-                    chileView.setVisibility(GONE);
+                    childView.setVisibility(GONE);
                     continue;
                 }
-                chileView.setVisibility(View.VISIBLE);
-                chileView.layout(0, theight, fWidth, fHeight);
+                childView.setVisibility(View.VISIBLE);
+                childView.layout(0, stackedHeight, fWidth, fHeight);
             }
         }
 
@@ -210,15 +210,15 @@ public class UISimpleDrawer extends ViewGroup {
             //是否在把手区域;
             if (event.getY() <= defaultHeight) {
                 downTime = System.currentTimeMillis();
-                useExp = true;
-                dpf.set(event.getX(), event.getY());
+                touchFromHandle = true;
+                downPoint.set(event.getX(), event.getY());
                 return true;
             }
-            useExp = false;
+            touchFromHandle = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            if (useExp) {
-                float dis = distance(dpf.x, dpf.y, event.getX(), event.getY());
-                if (dis <= missValue) {
+            if (touchFromHandle) {
+                float dis = distance(downPoint.x, downPoint.y, event.getX(), event.getY());
+                if (dis <= touchSlop) {
                     return true;
                 }
                 //滑动实现；
@@ -242,14 +242,14 @@ public class UISimpleDrawer extends ViewGroup {
                 return true;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (useExp) {
+            if (touchFromHandle) {
                 //取消作用;
-                float dis = distance(dpf.x, dpf.y, event.getX(), event.getY());
+                float dis = distance(downPoint.x, downPoint.y, event.getX(), event.getY());
                 long upTime = System.currentTimeMillis();
                 // A short tap, within the slop and at most 600 ms, toggles between open and
                 // closed.
-                if (dis <= missValue && (upTime - downTime) <= 600) {
-                    if (!isExped) {
+                if (dis <= touchSlop && (upTime - downTime) <= 600) {
+                    if (!isExpanded) {
                         //未展开：展开
                         open();
                         return true;
@@ -260,7 +260,7 @@ public class UISimpleDrawer extends ViewGroup {
                 }
                 // After a drag, the settle direction depends on the last laid-out top and bottom
                 // positions.
-                if (fatherTop < fatherHeight / 2) {
+                if (layoutTop < layoutBottom / 2) {
                     //展开抽屉；
                     open();
 
@@ -289,9 +289,8 @@ public class UISimpleDrawer extends ViewGroup {
     public void close() {
         ViewGroup.LayoutParams lp = getLayoutParams();
         // Animates from the current layout height down to handle plus default drawer.
-        CloseIp closeIp = new CloseIp(lp.height, defaultHeight);
-        closeIp.start();
-        isExped = false;
+        new CloseIp(lp.height, defaultHeight).start();
+        isExpanded = false;
     }
 
     /**
@@ -299,10 +298,9 @@ public class UISimpleDrawer extends ViewGroup {
      */
     public void open() {
         ViewGroup.LayoutParams lp = getLayoutParams();
-        // Animates up to fatherHeight, the bottom edge recorded in the last layout pass.
-        CloseIp closeIp = new CloseIp(lp.height, fatherHeight);
-        closeIp.start();
-        isExped = true;
+        // Animates up to layoutBottom, the bottom edge recorded in the last layout pass.
+        new CloseIp(lp.height, layoutBottom).start();
+        isExpanded = true;
     }
 
 
@@ -397,11 +395,11 @@ public class UISimpleDrawer extends ViewGroup {
                             drawerView.isOpened = !drawerView.isOpened;
                         }
                     }
-                    // Heights within 10 pixels of fatherHeight snap fully open and switch to the
+                    // Heights within 10 pixels of layoutBottom snap fully open and switch to the
                     // open state once; this runs after the close check, so the open state wins if
                     // both match.
-                    if (lp.height >= drawerView.fatherHeight - 10) {
-                        lp.height = drawerView.fatherHeight;
+                    if (lp.height >= drawerView.layoutBottom - 10) {
+                        lp.height = drawerView.layoutBottom;
                         if (!drawerView.isOpened) {
                             drawerView.isOnlyShowHeader = false;
                             drawerView.isOpened = !drawerView.isOpened;

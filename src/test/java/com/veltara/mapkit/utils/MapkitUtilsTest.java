@@ -37,12 +37,12 @@ public class MapkitUtilsTest {
     public void pushInfoKeepsFieldsBeforeTheFirstBadOne() {
         MessageBean message = JsonParseUtil.parsePushInfo(
                 "{\"title\":\"t\",\"buildId\":\"b\",\"effectiveTime\":\"e\",\"poiNo\":\"7\",\"x\":1.5,\"y\":2}");
-        assertEquals("t b e", message.getTile() + " " + message.getBuildId() + " " + message.getTime());
+        assertEquals("t b e", message.getTitle() + " " + message.getBuildId() + " " + message.getTime());
         message = JsonParseUtil.parsePushInfo("{\"title\":\"t\",\"effectiveTime\":\"e\"}");
-        assertEquals("t", message.getTile());
+        assertEquals("t", message.getTitle());
         assertNull(message.getTime());
         message = JsonParseUtil.parsePushInfo("{oops");
-        assertTrue(message.getTile() == null && message.getBuildId() == null && message.getTime() == null);
+        assertTrue(message.getTitle() == null && message.getBuildId() == null && message.getTime() == null);
     }
 
     private static String ago(long ms) {
