@@ -42,16 +42,16 @@ public class AccelerometerEntity {
     }
 
     public String get() {
-        String retList = "";
+        String result = "";
         synchronized (this) {
             for (String it : accStrings) {
                 // Every entry is prefixed by "#", so two samples give "#1.2$0$9.81#1.3$0$9.8" and
                 // an empty buffer gives "".
-                retList = retList + "#" + it;
+                result = result + "#" + it;
             }
             // Reading drains the buffer, so each sample is returned at most once.
             accStrings.clear();
         }
-        return retList;
+        return result;
     }
 }

@@ -36,21 +36,21 @@ public class BeaconEntity {
     }
 
     public synchronized List<BeaconInfo> get() {
-        List<BeaconInfo> retFloats = new ArrayList<>();
-        BeaconInfo ap;
+        List<BeaconInfo> result = new ArrayList<>();
+        BeaconInfo beacon;
         for (String m : beacons.keySet()) {
-            ap = beacons.get(m);
-            if (ap.count != 0) {
+            beacon = beacons.get(m);
+            if (beacon.count != 0) {
                 // Integer division: sums 130 over count 2 give 65 in place, so one call to get
                 // turns the sum into the mean.
-                ap.rssi = ap.rssi / ap.count;
-                retFloats.add(ap);
+                beacon.rssi = beacon.rssi / beacon.count;
+                result.add(beacon);
             }
         }
         // Returned objects are no longer held here; the next put with the same mac starts a fresh
         // entry.
         beacons.clear();
-        return retFloats;
+        return result;
     }
 
     public synchronized void clearBeacon() {

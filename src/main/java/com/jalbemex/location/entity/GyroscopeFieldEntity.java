@@ -30,11 +30,11 @@ public class GyroscopeFieldEntity {
 
     public void put(float[] gyro) {
         synchronized (this) {
-            String accStr = formatter.format(gyro[0]) + "$"
+            String gyroStr = formatter.format(gyro[0]) + "$"
                     + formatter.format(gyro[1]) + "$"
                     + formatter.format(gyro[2]);
 
-            gyroStrings.add(accStr);
+            gyroStrings.add(gyroStr);
 
             // Beyond 100 entries the oldest sample is dropped, so only the latest 100 survive
             // between reads.
@@ -45,17 +45,17 @@ public class GyroscopeFieldEntity {
     }
 
     public String get() {
-        String retList = "";
+        String result = "";
         synchronized (this) {
             for (String it : gyroStrings) {
                 // Each sample is prefixed by "#"; an empty buffer returns "".
-                retList = retList + "#" + it;
+                result = result + "#" + it;
             }
             gyroStrings.clear();
         }
         // Records the read time after draining, outside the lock, so time marks when the batch was
         // taken.
         time = UtilLoc.getUtcTime();
-        return retList;
+        return result;
     }
 }

@@ -30,11 +30,11 @@ public class MagneticFieldEntity {
 
     public void put(float[] mag) {
         synchronized (this) {
-            String accStr = formatter.format(mag[0]) + "$"
+            String magStr = formatter.format(mag[0]) + "$"
                     + formatter.format(mag[1]) + "$"
                     + formatter.format(mag[2]);
 
-            magStrings.add(accStr);
+            magStrings.add(magStr);
 
             // Beyond 100 entries the oldest sample is dropped, so only the latest 100 remain.
             if (magStrings.size() > MAX_SIZE) {
@@ -44,16 +44,16 @@ public class MagneticFieldEntity {
     }
 
     public String get() {
-        String retList = "";
+        String result = "";
         synchronized (this) {
             for (String it : magStrings) {
                 // Each entry is prefixed by "#"; no samples gives "".
-                retList = retList + "#" + it;
+                result = result + "#" + it;
             }
             magStrings.clear();
         }
         // Set after the buffer is drained and outside the lock, marking when this batch was taken.
         time = UtilLoc.getUtcTime();
-        return retList;
+        return result;
     }
 }

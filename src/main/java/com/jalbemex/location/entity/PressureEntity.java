@@ -22,9 +22,9 @@ public class PressureEntity {
         return instance;
     }
 
-    public void put(float pre) {
+    public void put(float pressure) {
         synchronized (this) {
-            pressures.add(pre);
+            pressures.add(pressure);
 
             if (pressures.size() > MAX_SIZE) {
                 pressures.remove(0);

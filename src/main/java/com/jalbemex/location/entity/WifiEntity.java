@@ -51,7 +51,7 @@ public class WifiEntity {
 	}
 
 	public List<MacRssEntity> get() {
-		List<MacRssEntity> retFloats = new ArrayList<>();
+		List<MacRssEntity> result = new ArrayList<>();
 		synchronized (this) {
 			if (macRss.size() != 0) {
 				MacRssEntity ap;
@@ -63,14 +63,14 @@ public class WifiEntity {
 							// 2 gives -60; count is reset to 1 to match.
 							ap.rss = ap.rss / ap.count;
 							ap.count = 1;
-							retFloats.add(ap);
+							result.add(ap);
 						}
 					}
 				}
 				macRss.clear();
 			}
 		}
-		return retFloats;
+		return result;
 	}
 
 	public synchronized void clearAp() {
