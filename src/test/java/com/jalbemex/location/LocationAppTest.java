@@ -8,6 +8,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -166,7 +167,7 @@ public class LocationAppTest {
         String[] macs = {"17:00:F2:00:00:01", "17:00:F2:00:00:03", "17:00:F2:00:00:01"};
         int[] rssi = {-40, -70, -80};
         for (int i = 0; i < 3; i++) {
-            callback.onScanResult(1, new ScanResult(adapter.getRemoteDevice(macs[i]), null, rssi[i], 0));
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(adapter.getRemoteDevice(macs[i]), null, rssi[i], 0));
         }
         // (20,20) at the mean -60 weighs 40, (60,70) at -70 weighs 30.
         assertFix(cycle(), "F2", 37.14, 41.43);

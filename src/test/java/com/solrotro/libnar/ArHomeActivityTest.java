@@ -5,6 +5,8 @@ import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
@@ -235,10 +237,10 @@ public class ArHomeActivityTest implements RMLocationListener {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         shadowOf(app).denyPermissions(CAMERA);
-        build(intent("F1")).onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{-1});
+        build(intent("F1")).onRequestPermissionsResult(1, new String[]{CAMERA}, new int[]{PERMISSION_DENIED});
         assertEquals("Loading... 0%", text(R.id.v_loading));
         shadowOf(app).denyPermissions(ACCESS_FINE_LOCATION);
-        build(intent("F1")).onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, CAMERA}, new int[]{-1, 0});
+        build(intent("F1")).onRequestPermissionsResult(1, new String[]{ACCESS_FINE_LOCATION, CAMERA}, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
         assertEquals("", text(R.id.v_loading));
     }
 
@@ -398,11 +400,11 @@ public class ArHomeActivityTest implements RMLocationListener {
         CameraManager cameraManager = app.getSystemService(CameraManager.class);
         shadowOf(app).grantPermissions(ALL_PERMISSIONS);
         TextureView textureView = (TextureView) ((ViewGroup) build(intent("F1")).findViewById(R.id.v_camera)).getChildAt(0);
-        final List<String> buffer = new ArrayList<>();
+        final List<String> bufferSizes = new ArrayList<>();
         SurfaceTexture surfaceTexture = new SurfaceTexture(0) {
             @Override
             public void setDefaultBufferSize(int width, int height) {
-                buffer.add(width + "x" + height);
+                bufferSizes.add(width + "x" + height);
             }
         };
         textureView.setSurfaceTexture(surfaceTexture);
@@ -417,10 +419,10 @@ public class ArHomeActivityTest implements RMLocationListener {
         TestSupport.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return buffer.contains("1280x720");
+                return bufferSizes.contains("1280x720");
             }
         });
-        assertEquals(Arrays.asList("1280x720"), buffer);
+        assertEquals(Arrays.asList("1280x720"), bufferSizes);
         CameraDevice camera = (CameraDevice) field(CameraCompatPreview.class, textureView.getParent(), "mCameraDevice");
         textureView.getSurfaceTextureListener().onSurfaceTextureDestroyed(surfaceTexture);
         try {

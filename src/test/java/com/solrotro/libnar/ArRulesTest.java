@@ -1,5 +1,10 @@
 package com.solrotro.libnar;
 
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,9 +153,8 @@ public class ArRulesTest {
     @Test
     public void timeTextOfTheRoute() throws Exception {
         StandInServer server = TestSupport.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.ACCESS_COARSE_LOCATION",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_PHONE_STATE,
+                WRITE_EXTERNAL_STORAGE, ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION, CAMERA);
         ArHomeActivity activity = Robolectric.buildActivity(ArHomeActivity.class,
                 new Intent().putExtra("buildId", BUILDING_ID).putExtra("floor", "F1")).setup().get();
         final MapView map = activity.findViewById(R.id.v_map);

@@ -67,11 +67,11 @@ public class AppLauncher {
     }
 
     public static void main(String[] args) {
-        Result r = JUnitCore.runClasses(AppLauncher.class);
-        for (Failure f : r.getFailures()) {
-            System.err.println(f.getTrace());
+        Result result = JUnitCore.runClasses(AppLauncher.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
         }
-        System.out.println("launcher: " + r.getRunCount() + " run, " + r.getFailureCount() + " failed");
-        System.exit(r.wasSuccessful() ? 0 : 1);
+        System.out.println("launcher: " + result.getRunCount() + " run, " + result.getFailureCount() + " failed");
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }

@@ -265,7 +265,7 @@ public class HomeActivityTest {
     public void toursStartArWithPointsFestivalOrShowError() throws Exception {
         Intent intent = tours(start(home()).get());
         assertEquals(ArHomeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(DEFAULT_BUILDING + " F1 3", intent.getStringExtra("buildId") + " " + intent.getStringExtra("floor")
+        assertEquals(DEFAULT_BUILDING + " F1 3", intent.getStringExtra(Contance.BUILD_ID) + " " + intent.getStringExtra(Contance.FLOOR)
                 + " " + intent.getIntExtra("festival", 0));
         List<TourPOI> points = intent.getParcelableArrayListExtra("tourPois");
         assertEquals("美食街 西西弗书店 儿童乐园", points.get(0).getName() + " " + points.get(1).getName() + " " + points.get(2).getName());

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -128,7 +129,7 @@ public class AdaptersTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 asked.add(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(200, png.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.length);
                 exchange.getResponseBody().write(png);
                 exchange.close();
             }

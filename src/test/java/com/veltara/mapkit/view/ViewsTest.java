@@ -1,5 +1,6 @@
 package com.veltara.mapkit.view;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class ViewsTest {
     }
 
     private static void lay(View view, int width) {
-        view.measure(View.MeasureSpec.EXACTLY + width, 0);
+        view.measure(View.MeasureSpec.EXACTLY + width, View.MeasureSpec.UNSPECIFIED);
         view.layout(0, 0, width, view.getMeasuredHeight());
     }
 
@@ -170,13 +171,13 @@ public class ViewsTest {
     public void drawerTapOpensClosesAndDragResizes() throws Exception {
         RelativeLayout parent = new RelativeLayout(activity);
         UISimpleDrawer drawer = new UISimpleDrawer(activity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         parent.addView(drawer, layoutParams);
         View content = new View(activity);
-        drawer.addView(new View(activity), -1, 32);
-        drawer.addView(new View(activity), -1, 100);
-        drawer.addView(content, -1, -1);
+        drawer.addView(new View(activity), MATCH_PARENT, 32);
+        drawer.addView(new View(activity), MATCH_PARENT, 100);
+        drawer.addView(content, MATCH_PARENT, MATCH_PARENT);
         activity.setContentView(parent);
         idle();
         int full = parent.getHeight();
